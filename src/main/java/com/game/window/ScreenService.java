@@ -1,0 +1,393 @@
+package com.game.window;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.media.projection.MediaProjection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.capture.CaptureSession;
+import app.capture.ScreenStateListener;
+import app.drawing.LabelPaint;
+import app.floatwindow.AnimationView;
+import app.floatwindow.CloseClickListener;
+import app.floatwindow.ConfigChangeReceiver;
+import app.floatwindow.ControlPanelView;
+import app.floatwindow.DeviceListAdapter;
+import app.floatwindow.FloatingBallView;
+import app.floatwindow.TextCircleView;
+import app.floatwindow.WindowParamsHolder;
+import app.network.MulticastServer;
+import app.network.NetController;
+import app.network.Packet;
+import app.network.PlayerInfo;
+import app.network.ScreenCallback;
+
+import com.game.core.GameBean;
+import com.game.wifiscreen.MainActivity;
+import com.game.wifiscreen.R;
+
+/**
+ * Foreground service that owns the floating ball, the control panel and the player list dialog.
+ * Its Handler runs on the looper that first starts it, so all window changes go through
+ * handleMessage.
+ */
+public class ScreenService extends Service implements Handler.Callback,ScreenCallback,ScreenStateListener {
+    public int state;
+    public GameBean gameBean;
+    public FloatingBallView iconView;
+    public ControlPanelView panelView;
+    public NetController playerStore;
+    public WindowManager windowManager;
+    public WindowParamsHolder layoutState;
+    public Handler handler;
+    public BroadcastReceiver configReceiver;
+    public CaptureSession captureSession;
+    public MulticastServer multicastServer;
+    public AlertDialog dialog;
+    public DeviceListAdapter adapter;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The channel id must match the one passed to setChannelId below, or the notification
+        // cannot be posted on API 26 and up.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel notificationChannel = new NotificationChannel("com.game.wifiscreen", "channelName", 2);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(-65536);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(1);
+            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+        }
+        Intent intent2 = new Intent(this, MainActivity.class);
+        intent2.setFlags(335544320);
+        PendingIntent activity = PendingIntent.getActivity(getApplication(), 0, intent2, 0);
+        Notification.Builder builder = new Notification.Builder(this);
+        builder.setAutoCancel(true).setSmallIcon(R.drawable.small_icon).setTicker(getText(R.string.app_name)).setContentTitle(getText(R.string.notification_title)).setContentText(getText(R.string.notification_text)).setWhen(System.currentTimeMillis()).setContentIntent(activity);
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder.setChannelId("com.game.wifiscreen");
+        }
+        // Runs before any window setup so the service is in the foreground as soon as it starts.
+        startForeground(1, builder.build());
+        // Every start command rebuilds the handler, the views and the receiver, so a second start
+        // replaces the first set rather than reusing it.
+        this.handler = new Handler(Looper.myLooper(), this);
+        this.gameBean = (GameBean) getApplicationContext();
+        this.gameBean.screenService = this;
+        this.gameBean.screenCallback = this;
+        this.layoutState = new WindowParamsHolder();
+        this.windowManager =(WindowManager) getSystemService("window");
+        this.iconView = new FloatingBallView(this, this.gameBean,this);
+        this.panelView = new ControlPanelView(this, this.gameBean,this);
+        // Registering the receiver here pairs with the single unregisterReceiver call in
+        // onDestroy.
+        this.state = 1;
+        this.configReceiver = new ConfigChangeReceiver(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        registerReceiver(this.configReceiver, intentFilter);
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The state is set first so callbacks that arrive during teardown can see the service is
+        // going away.
+        this.state = 6;
+        CaptureSession captureSession = this.captureSession;
+        if (captureSession != null) {
+            Handler workerHandler = captureSession.worker.handler;
+            if (workerHandler != null) {
+                workerHandler.getLooper().quit();
+            }
+            MediaProjection mediaProjection = captureSession.mediaProjection;
+            if (mediaProjection != null) {
+                mediaProjection.stop();
+            }
+        }
+        // removeView throws IllegalArgumentException when the ball was never added or was already
+        // removed, so that case is only logged.
+        try {
+            this.windowManager.removeView(this.iconView);
+        } catch (IllegalArgumentException e) {
+            Log.v("TEST",new StringBuilder("removeIconView e:").append(e.toString()).toString());
+        }
+        removePanelView();
+        NetController playerStore = this.playerStore;
+        if (playerStore != null) {
+            playerStore.stop();
+        }
+        MulticastServer multicastServer = this.multicastServer;
+        if (multicastServer != null) {
+            // running is cleared before the socket is closed so the close happens at most once.
+            if (multicastServer.running) {
+                multicastServer.running = false;
+                multicastServer.socket.close();
+            }
+            Handler handler = multicastServer.handler;
+            if (handler != null) {
+                handler.getLooper().quit();
+            } else {
+                Log.v("TEST","MulticastServer handler==null");
+            }
+        }
+        unregisterReceiver(this.configReceiver);
+    }
+
+    @Override
+    public boolean handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                stopSelf();
+                return true;
+            case 2:
+                // The ball window takes its size from the drawable's intrinsic size, so the icon
+                // and its window always match.
+                Drawable drawable = this.gameBean.iconProvider.getIcon(45);
+                int intrinsicWidth = drawable.getIntrinsicWidth();
+                int intrinsicHeight = drawable.getIntrinsicHeight();
+                WindowParamsHolder windowParamsHolder = this.layoutState;
+                windowParamsHolder.iconWidth = intrinsicWidth;
+                windowParamsHolder.iconHeight = intrinsicHeight;
+                updateScreenSize();
+                WindowParamsHolder ballHolder = this.layoutState;
+                // Ball starts vertically centred at the top-right edge (gravity 53)
+                ballHolder.initialY = (ballHolder.screenHeight - ballHolder.iconHeight) / 2;
+                ballHolder.ballParams = ballHolder.createParams(0, ballHolder.initialY, 53, ballHolder.iconWidth, ballHolder.iconHeight, 16777512);
+                this.windowManager.addView(this.iconView, this.layoutState.ballParams);
+                return true;
+            case 3:
+                this.windowManager.updateViewLayout(this.panelView, this.layoutState.menuParams);
+                return true;
+            case 4:
+                this.iconView.refresh();
+                return true;
+            case 5:
+                View inflate = LayoutInflater.from(this).inflate(R.layout.player_dialog, null);
+                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+                SparseArray<PlayerInfo> sparseArray = this.gameBean.netController.players;
+                this.adapter = new DeviceListAdapter(sparseArray);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+                linearLayoutManager.setOrientation(1);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setAdapter(this.adapter);
+                ((ImageButton) inflate.findViewById(R.id.home_button)).setOnClickListener(new CloseClickListener(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(inflate);
+                this.dialog = builder.create();
+                // A dialog shown from a service has no activity window, so it needs an overlay
+                // window type, and that type differs from API 26 onward.
+                this.dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
+                this.dialog.show();
+                return true;
+            case 6:
+                SparseArray<PlayerInfo> sparseArray2 = this.playerStore.players;
+                DeviceListAdapter deviceListAdapter = this.adapter;
+                // A null adapter means the player dialog was never opened, so only the floating
+                // animation below runs.
+                if (deviceListAdapter != null) {
+                    for (int i = 0; i < sparseArray2.size(); i++) {
+                        int keyAt = sparseArray2.keyAt(i);
+                        PlayerInfo valueAt = sparseArray2.valueAt(i);
+                        PlayerInfo playerInfo = deviceListAdapter.items.get(keyAt);
+                        // Only new or renamed or recoloured players notify the adapter. Removed
+                        // players are not reflected here.
+                        if (playerInfo == null) {
+                            deviceListAdapter.items.put(keyAt, valueAt);
+                            deviceListAdapter.notifyItemRangeInserted(i, 1);
+                        } else if (!playerInfo.name.equals(valueAt.name) || playerInfo.color != valueAt.color) {
+                            deviceListAdapter.items.put(keyAt, valueAt);
+                            deviceListAdapter.notifyItemRangeChanged(i, 1);
+                        }
+                    }
+                }
+                // SparseArray keeps keys sorted, so this is the player with the highest client id.
+                // The store must hold at least one player here.
+                PlayerInfo valueAt2 = sparseArray2.valueAt(sparseArray2.size() - 1);
+                String name = valueAt2.name;
+                int color = valueAt2.color;
+                FloatingBallView floatingBallView = this.iconView;
+                if (floatingBallView != null && floatingBallView.isShown()) {
+                    updateScreenSize();
+                    WindowParamsHolder windowParamsHolder2 = this.layoutState;
+                    WindowManager.LayoutParams layoutParams = windowParamsHolder2.ballParams;
+                    // The animation window starts at the ball's current position and size.
+                    windowParamsHolder2.removeParams = windowParamsHolder2.createParams(layoutParams.x, layoutParams.y, layoutParams.gravity, windowParamsHolder2.iconWidth, windowParamsHolder2.iconHeight, 296);
+                    WindowManager.LayoutParams layoutParams2 = windowParamsHolder2.removeParams;
+                    AnimationView animationView = new AnimationView(this, this.gameBean,this);
+                    int width = layoutParams2.width;
+                    int height = layoutParams2.height;
+                    LabelPaint labelPaint = new LabelPaint(color);
+                    animationView.textView = new TextCircleView(animationView.context);
+                    TextCircleView textCircleView = animationView.textView;
+                    String initial = "";
+                    if (name.length() > 0) {
+                        initial = name.substring(0, 1);
+                    }
+                    textCircleView.text = initial;
+                    textCircleView.viewWidth = width;
+                    textCircleView.viewHeight = height;
+                    textCircleView.labelPaint = labelPaint;
+                    textCircleView.textPaint = new Paint();
+                    textCircleView.textPaint.setARGB(255, 0, 0, 0);
+                    textCircleView.textPaint.setTextSize((float) width);
+                    textCircleView.textPaint.setAntiAlias(true);
+                    textCircleView.textPaint.setTextAlign(Paint.Align.CENTER);
+                    textCircleView.strokePaint = new Paint();
+                    textCircleView.strokePaint.setARGB(255, 255, 255, 255);
+                    textCircleView.strokePaint.setTextSize((float) width);
+                    textCircleView.strokePaint.setAntiAlias(true);
+                    textCircleView.strokePaint.setTextAlign(Paint.Align.CENTER);
+                    textCircleView.strokePaint.setStyle(Paint.Style.STROKE);
+                    textCircleView.strokePaint.setStrokeWidth(5.0f);
+                    // This centres the glyph vertically. For example, a width of 100 and a descent
+                    // of 20 give a baseline of 40.
+                    textCircleView.baseline = (((float) width) - textCircleView.textPaint.getFontMetrics().descent) / 2.0f;
+                    animationView.textView.setMode(5);
+                    // Animate from the ball position to the screen centre in 20 steps
+                    int targetX = (windowParamsHolder2.screenWidth - layoutParams2.width) / 2;
+                    int targetY = (windowParamsHolder2.screenHeight - layoutParams2.height) / 2;
+                    int startX = layoutParams2.x;
+                    int startY = layoutParams2.y;
+                    // Integer division truncates. For example, a distance of 517 gives 25 per
+                    // step, which covers only 500 after 20 steps. That is why the target is stored
+                    // as well.
+                    animationView.stepX = (targetX - startX) / 20;
+                    animationView.stepY = (targetY - startY) / 20;
+                    animationView.targetX = targetX;
+                    animationView.targetY = targetY;
+                    animationView.frame = 0;
+                    WindowManager windowManager2 = this.windowManager;
+                    WindowManager.LayoutParams layoutParams3 = windowParamsHolder2.removeParams;
+                    windowManager2.addView(animationView, layoutParams3);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * getRealMetrics includes the system bars, so positions are measured against the full screen.
+     * It is called again before each placement because rotation changes the size.
+     */
+    public void updateScreenSize() {
+        Display defaultDisplay = this.windowManager.getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        defaultDisplay.getRealMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        WindowParamsHolder windowParamsHolder = this.layoutState;
+        windowParamsHolder.screenWidth = width;
+        windowParamsHolder.screenHeight = height;
+    }
+
+    /**
+     * Removing a panel that is not attached only logs, so this can be called whether or not the
+     * panel is showing.
+     */
+    public void removePanelView() {
+        try {
+            this.windowManager.removeView(this.panelView);
+        } catch (IllegalArgumentException e) {
+            Log.v("TEST",new StringBuilder("removeRemoveView e:").append(e.toString()).toString());
+        }
+    }
+
+    @Override
+    public void onPacketReceived(Packet packet, int clientId) {
+        // Packet id 1 registers or replaces the player for this client. The client must already be
+        // known to playerStore.clients.
+        if (packet.id == 1) {
+            NetController playerStore2 = this.playerStore;
+            int color = packet.extra;
+            String name = packet.text;
+            PlayerInfo playerInfo = new PlayerInfo();
+            playerInfo.clientId = clientId;
+            playerInfo.color = color;
+            playerInfo.name = name;
+            playerInfo.address = playerStore2.clients.get(clientId).address;
+            playerStore2.players.put(clientId, playerInfo);
+            // The list update is posted to the handler so the views change on the service's looper
+            // and not on the network thread.
+            this.handler.sendEmptyMessage(6);
+            // The reply echoes the client id back as its value.
+            Packet reply = shared.net.util.MessageFactory.createPacket(2);
+            reply.value = clientId;
+            this.playerStore.send(reply);
+        }
+        // A packet with id 3 is ignored for clients that never registered as players.
+        if (this.playerStore.players.get(clientId) != null && packet.id == 3) {
+            NetController playerStore3 = this.playerStore;
+            playerStore3.players.remove(clientId);
+            playerStore3.clients.remove(clientId);
+            playerStore3.clientStates.remove(clientId);
+        }
+    }
+
+    /**
+     * This check only applies while the panel's sub state is 2. Otherwise it returns false.
+     */
+    public boolean isIconOverPanel() {
+        if (this.panelView.getSubState() != 2) {
+            return false;
+        }
+        WindowParamsHolder windowParamsHolder = this.layoutState;
+        WindowManager.LayoutParams layoutParams = windowParamsHolder.ballParams;
+        // Sizes come from the layout params, not from the measured view sizes.
+        int iconWidth = layoutParams.width;
+        int iconHeight = layoutParams.height;
+        WindowManager.LayoutParams layoutParams2 = windowParamsHolder.menuParams;
+        int panelWidth = layoutParams2.width;
+        int panelHeight = layoutParams2.height;
+        View view = this.iconView;
+        View view2 = this.panelView;
+        int[] iconLocation = new int[2];
+        int[] panelLocation = new int[2];
+        view.getLocationOnScreen(iconLocation);
+        view2.getLocationOnScreen(panelLocation);
+        int iconLeft = iconLocation[0];
+        int iconTop = iconLocation[1];
+        int iconRight = iconLocation[0] + iconWidth;
+        int iconBottom = iconLocation[1] + iconHeight;
+        // Strict comparisons mean rectangles that only touch do not overlap. For example, an icon
+        // spanning x 0 to 100 and a panel starting at x 100 do not overlap.
+        return  iconLeft < panelLocation[0] + panelWidth && panelLocation[0] < iconRight && iconTop < panelLocation[1] + panelHeight && panelLocation[1] < iconBottom;
+    }
+
+    @Override
+    public void onCaptureStateChanged(int state) {
+        // Only state 0 is forwarded to the main handler. Other capture states are ignored.
+        if (state == 0) {
+            this.gameBean.mainHandler.sendEmptyMessage(11);
+        }
+    }
+}
