@@ -143,9 +143,9 @@ public class CaptureController extends BaseScreen {
             return;
         }
         if (this.state == 2) {
-            // Polls gameBean.dialog on each pass. It stays in state 2 until a service exists and
+            // Polls gameBean.screenService on each pass. It stays in state 2 until a service exists and
             // reports state 1.
-            ScreenService service = this.gameBean.dialog;
+            ScreenService service = this.gameBean.screenService;
             this.screenService = service;
             if (service == null || service.state != 1) {
                 return;
@@ -175,7 +175,7 @@ public class CaptureController extends BaseScreen {
                 service.playerStore = netCo;
                 int screenSize = gameBean.screenSize;
                 String playerName = gameBean.playerName;
-                netCo.screenService = service;
+                netCo.callback = service;
                 DeviceInfo playerInfo = new DeviceInfo();
                 playerInfo.screenSize = screenSize;
                 playerInfo.name = playerName;
@@ -196,6 +196,8 @@ public class CaptureController extends BaseScreen {
                 // The projection comes from the result code and data of the user's consent. It
                 // must exist before createVirtualDisplay below.
                 captureSession.projection = captureSession.projectionManager.getMediaProjection(captureSession.resultCode, captureSession.resultData);
+                // Since API 34 a callback has to be registered before the virtual display is made.
+                captureSession.projection.registerCallback(captureSession, captureSession.service.handler);
                 WindowManager mWindowManager = (WindowManager)captureSession.context.getSystemService("window");
                 Display defaultScreen = mWindowManager.getDefaultDisplay();
                 DisplayMetrics primaryDisplay = new DisplayMetrics();
@@ -267,7 +269,7 @@ public class CaptureController extends BaseScreen {
         }
         if (this.state == 5) {
             if (this.stopButton.pressed) {
-                this.gameBean.dialog.handler.sendEmptyMessage(4);
+                this.gameBean.screenService.handler.sendEmptyMessage(4);
                 this.stopButton.setPressed(false);
                 this.progressIndicator.setState(1);
                 this.state = 6;
@@ -278,14 +280,14 @@ public class CaptureController extends BaseScreen {
             // Back is honoured only once the progress indicator has reached state 2. Until then
             // the press stays pending.
             if (this.progressIndicator.state == 2 && this.backButton.pressed) {
-                this.gameBean.layoutState = -2;
+                this.gameBean.screenIndex = -2;
                 this.backButton.setPressed(false);
                 return;
             }
             return;
         }
         // State 6 waits for the progress indicator to finish before asking the service (message 1)
-        // and leaving with layoutState 2.
+        // and leaving with screenIndex 2.
         if (this.state == 6 && this.progressIndicator.state == 2) {
             ScreenService service = this.screenService;
             if (service != null) {
@@ -294,7 +296,7 @@ public class CaptureController extends BaseScreen {
                     handler.sendEmptyMessage(1);
                 }
             }
-            this.gameBean.layoutState = 2;
+            this.gameBean.screenIndex = 2;
         }
     }
 
@@ -303,7 +305,7 @@ public class CaptureController extends BaseScreen {
      * message 7 is posted and state 2 waits for the service.
      */
     public final void prepareCapture() {
-        ScreenService service = this.gameBean.dialog;
+        ScreenService service = this.gameBean.screenService;
         this.screenService = service;
         if (service != null && service.state == 5) {
             showCaptureControls();

@@ -2,11 +2,12 @@ package app.capture;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
 
-import app.config.ScreenScale;
-import app.ui.LabelPaint;
+import app.resource.ScreenScale;
+import app.base.LabelPaint;
 
 import java.util.Vector;
 
@@ -43,7 +44,7 @@ public class FrameState
 	public int orientation;
 	public int quarterTurns;
 	public float zoom;
-	public FrameMatrix matrix;
+	public Matrix matrix;
 	public int viewWidth;
 	public int viewHeight;
 	public float scale;
@@ -60,7 +61,7 @@ public class FrameState
 
 	public FrameState() 
 	{
-		this.matrix = new FrameMatrix();
+		this.matrix = new Matrix();
 		this.frames = new Vector<Bitmap>();
 	}
 	/**

@@ -3,13 +3,14 @@ package app.capture;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import app.config.ResIds;
-import app.config.ScreenScale;
+import app.resource.ResIds;
+import app.resource.ScreenScale;
 import app.network.FrameServer;
 import app.network.NetController;
 import app.network.Packet;
@@ -22,9 +23,9 @@ import app.overlay.OverlayRenderer;
 import app.overlay.PreviewHolder;
 import app.overlay.ProgressIndicator;
 import app.overlay.TouchButton;
-import app.ui.BaseScreen;
-import app.ui.LabelPaint;
-import common.net.packets.MessageFactory;
+import app.base.BaseScreen;
+import app.base.LabelPaint;
+import app.protocol.MessageFactory;
 
 import com.game.core.GameBean;
 
@@ -37,7 +38,7 @@ import java.util.Calendar;
 
 /**
  * Screen that shows frames sent by the peer, lets the user pan, pinch-zoom and rotate them, and
- * saves the current frame as a PNG. One state machine, advanced by step(), touch, network
+ * saves the current frame as a PNG. One state machine, advanced by updateState(), touch, network
  * callbacks and handler commands, drives everything.
  */
 public class MirrorScreen extends BaseScreen
@@ -70,45 +71,45 @@ public class MirrorScreen extends BaseScreen
 
     @Override
     public void initViews() {
-        this.connection = this.game.netController;
-        this.menuBar = new ActionButton(this.game);
+        this.connection = this.gameBean.netController;
+        this.menuBar = new ActionButton(this.gameBean);
         this.menuBar.setLayout(ResIds.MENU_BAR_LAYOUT);
         this.frameState = new FrameState();
-        this.displayHolder = new PreviewHolder(this.game);
+        this.displayHolder = new PreviewHolder(this.gameBean);
         this.displayHolder.frameState = this.frameState;
-        this.previewButton = new IconButton(this.game);
+        this.previewButton = new IconButton(this.gameBean);
         this.previewButton.setLayout(ResIds.PREVIEW_BUTTON_LAYOUT);
         this.previewButton.setTouchLayout(ResIds.PREVIEW_BUTTON_TOUCH);
-        this.saveButton = new OverlayRenderer(this.game);
+        this.saveButton = new OverlayRenderer(this.gameBean);
         this.saveButton.setLayout(ResIds.SAVE_NOTICE_LAYOUT);
-        this.shutterView = new OverlayRenderer(this.game);
+        this.shutterView = new OverlayRenderer(this.gameBean);
         this.shutterView.setState(5);
 
-        this.nextButton = new TouchButton(this.game);
+        this.nextButton = new TouchButton(this.gameBean);
         this.nextButton.setLayout(ResIds.NEXT_BUTTON_LAYOUT);
         this.nextButton.setTouchLayout(ResIds.NEXT_BUTTON_TOUCH);
 
-        this.rotator = new DirectionPad(this.game);
+        this.rotator = new DirectionPad(this.gameBean);
 
-        this.zoomButton = new TouchButton(this.game);
+        this.zoomButton = new TouchButton(this.gameBean);
         this.zoomButton.setLayout(ResIds.ZOOM_BUTTON_LAYOUT);
         this.zoomButton.setTouchLayout(ResIds.ZOOM_BUTTON_TOUCH);
 
-        this.refreshButton = new TouchButton(this.game);
+        this.refreshButton = new TouchButton(this.gameBean);
         this.refreshButton.setLayout(ResIds.REFRESH_BUTTON_LAYOUT);
         this.refreshButton.setTouchLayout(ResIds.REFRESH_BUTTON_TOUCH);
 
-        this.panButton = new TouchButton(this.game);
+        this.panButton = new TouchButton(this.gameBean);
         this.panButton.setLayout(ResIds.PAN_BUTTON_LAYOUT);
         this.panButton.setTouchLayout(ResIds.PAN_BUTTON_TOUCH);
 
-        this.rotateButton = new TouchButton(this.game);
+        this.rotateButton = new TouchButton(this.gameBean);
         this.rotateButton.setLayout(ResIds.ROTATE_BUTTON_LAYOUT);
         this.rotateButton.setTouchLayout(ResIds.ROTATE_BUTTON_TOUCH);
 
-        this.counterView = new OverlayRenderer(this.game);
-        this.overlayView = new OverlayRenderer(this.game);
-        this.timerView = new ProgressIndicator(this.game);
+        this.counterView = new OverlayRenderer(this.gameBean);
+        this.overlayView = new OverlayRenderer(this.gameBean);
+        this.timerView = new ProgressIndicator(this.gameBean);
         this.timerView.setState(3);
 
     }
@@ -126,7 +127,7 @@ public class MirrorScreen extends BaseScreen
             if (motionevent.getAction() == 0) {
                 if (this.nextButton.contains(touchX, touchY)) {
                     // The first tap shows the next button for the current mode (13 for pan and
-                    // zoom, 17 for capture). A tap while it is shown marks it clicked, and step()
+                    // zoom, 17 for capture). A tap while it is shown marks it clicked, and updateState()
                     // then opens the settings controls.
                     if (this.nextButton.state != 13 && this.nextButton.state != 17) {
                         int orientation = this.frameState.orientation;
@@ -181,7 +182,7 @@ public class MirrorScreen extends BaseScreen
                             }
                             File imageFile = new File(fullPath);
                             FileOutputStream fileOut = new FileOutputStream(imageFile);
-                            // Uses the oldest pending frame, the same one onDraw shows.
+                            // Uses the oldest pending frame, the same one drawOverlay shows.
                             Bitmap figure = saving.frames.get(0);
                             // Work on a mutable ARGB_8888 copy: Canvas needs a mutable bitmap, and
                             // the label must not end up on the displayed frame.
@@ -190,7 +191,7 @@ public class MirrorScreen extends BaseScreen
                             // 640-wide frame the ratio is 0.5, so position and text size are
                             // halved.
                             float wRatio = figure.getWidth() / 1280.0F;
-                            float hRatio = figure.getWidth() / 752.0F;
+                            float hRatio = figure.getHeight() / 752.0F;
                             int txtSize = (int) (ResIds.CAPTURE_LABEL_LAYOUT[2] * wRatio);
                             LabelPaint tPaint = new LabelPaint(255, 255, 255, 255, txtSize);
                             tPaint.setTextAlign(Paint.Align.RIGHT);
@@ -201,13 +202,13 @@ public class MirrorScreen extends BaseScreen
                             figure.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
                             fileOut.flush();
                             fileOut.close();
-                            // step() picks up 2 (saved) or 3 (failed) on its next pass and updates
+                            // updateState() picks up 2 (saved) or 3 (failed) on its next pass and updates
                             // the buttons.
                             saving.saveState = 2;
                         }
                         catch (FileNotFoundException ex) {
                             ex.printStackTrace();
-                            // A failure leads step() to post message 15, which onCommand uses to
+                            // A failure leads updateState() to post message 15, which onMessage uses to
                             // hide the notice and restore the preview button.
                             saving.saveState = 3;
                             Log.v("TEST", new StringBuilder("FileNotFoundException:")
@@ -324,8 +325,8 @@ public class MirrorScreen extends BaseScreen
     }
 
     @Override
-    public void onCommand(int msgWhat) {
-        // Message 10, posted by onUpdate, tells the peer we are leaving (packet 3, value 1). State
+    public void onMessage(int msgWhat) {
+        // Message 10, posted by stopCapture, tells the peer we are leaving (packet 3, value 1). State
         // 4 then waits a few ticks before closing.
         if (msgWhat == 10) {
             this.menuBar.setState(2);
@@ -337,7 +338,7 @@ public class MirrorScreen extends BaseScreen
             this.state = 4;
         }
         else if (msgWhat == 15) {
-            // Message 15 is posted by step() after a failed save.
+            // Message 15 is posted by updateState() after a failed save.
             this.saveButton.setState(12);
             this.previewButton.setState(5);
         }
@@ -345,20 +346,20 @@ public class MirrorScreen extends BaseScreen
 
     // States: 0 connect, 2 wait for client, 1 mirroring, 6 settings, 3 closed by peer, 4 leaving, 5 closing
     @Override
-    public void step() {
+    public void updateState() {
         if (this.state == 0) {
             NetController cc = this.connection;
-            // Register as callback before start() so no incoming message is missed. onMessage
+            // Register as callback before start() so no incoming message is missed. onPacketReceived
             // handles only source type 1, the peer added here.
             cc.callback = this;
             Peer peer = new Peer();
-            peer.name = this.game.peerName;
+            peer.name = this.gameBean.peerName;
             peer.type = 1;
             cc.peers.put(1, peer);
             cc.start();
             Packet pk = MessageFactory.create(1);
-            pk.extra = this.game.connectExtra;
-            pk.text = this.game.connectText;
+            pk.extra = this.gameBean.connectExtra;
+            pk.text = this.gameBean.connectText;
             pk.value = 1;
             cc.send(pk);
             this.menuBar.setState(5);
@@ -366,12 +367,12 @@ public class MirrorScreen extends BaseScreen
 
         }
         else if (this.state == 2) {
-            // clientReady is set by onMessage when packet 2 arrives. The frame server thread is
+            // clientReady is set by onPacketReceived when packet 2 arrives. The frame server thread is
             // started once, here, and mirroring begins in pan and zoom mode.
             if (this.clientReady) {
                 this.frameState.orientation = 0;
                 this.nextButton.setState(13);
-                FrameServer server = this.game.frameServer;
+                FrameServer server = this.gameBean.frameServer;
                 server.screen = this;
                 server.netController = this.connection;
                 server.frameState = this.frameState;
@@ -394,7 +395,7 @@ public class MirrorScreen extends BaseScreen
                 this.frameState.saveState = 0;
             }
             else if (this.frameState.saveState == 3) {
-                this.game.handler.sendEmptyMessage(15);
+                this.gameBean.handler.sendEmptyMessage(15);
                 this.frameState.saveState = 0;
             }
 
@@ -423,7 +424,7 @@ public class MirrorScreen extends BaseScreen
             // Once the timer view reaches state 2, stop networking and switch to screen 2.
             if (this.timerView.state == 2) {
                 stopServer();
-                this.game.screenIndex = 2;
+                this.gameBean.screenIndex = 2;
             }
         }
         else if (this.state == 6) {
@@ -500,7 +501,7 @@ public class MirrorScreen extends BaseScreen
     }
 
     @Override
-    public void onUpdate() {
+    public void stopCapture() {
         // If the peer has already closed, go straight to closing. Otherwise, unless already
         // leaving or closing, start leaving through handler message 10.
         if (this.state == 3) {
@@ -508,12 +509,12 @@ public class MirrorScreen extends BaseScreen
             this.state = 5;
         }
         else if (this.state != 4 && this.state != 5) {
-            this.game.handler.sendEmptyMessage(10);
+            this.gameBean.handler.sendEmptyMessage(10);
         }
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         if (this.displayHolder.state == 1) {
             FrameState fs = this.displayHolder.frameState;
             Bitmap bitmap = null;
@@ -531,7 +532,7 @@ public class MirrorScreen extends BaseScreen
             }
 
             if (bitmap != null) {
-                FrameMatrix m = this.displayHolder.frameState.matrix;
+                Matrix m = this.displayHolder.frameState.matrix;
                 canvas.save();
                 canvas.drawBitmap(bitmap, m, null);
                 canvas.restore();
@@ -544,12 +545,12 @@ public class MirrorScreen extends BaseScreen
         this.shutterView.draw(canvas);
         this.nextButton.draw(canvas);
         if (this.rotator.state == 1) {
-            this.rotator.drawImage(canvas, 1, this.rotator.x, this.rotator.y);
+            this.rotator.drawIcon(canvas, 1, this.rotator.x, this.rotator.y);
             if (this.rotator.mode == 0) {
-                this.rotator.drawImage(canvas, 39, ResIds.ROTATOR_ICON_POS[0], ResIds.ROTATOR_ICON_POS[1]);
+                this.rotator.drawIcon(canvas, 39, ResIds.ROTATOR_ICON_POS[0], ResIds.ROTATOR_ICON_POS[1]);
             }
             else if (this.rotator.mode == 1) {
-                this.rotator.drawImage(canvas, 40, ResIds.ROTATOR_ICON_POS[0], ResIds.ROTATOR_ICON_POS[1]);
+                this.rotator.drawIcon(canvas, 40, ResIds.ROTATOR_ICON_POS[0], ResIds.ROTATOR_ICON_POS[1]);
             }
 
         }
@@ -573,10 +574,10 @@ public class MirrorScreen extends BaseScreen
     }
 
     @Override
-    public void onMessage(Packet msg, int srcType) {
+    public void onPacketReceived(Packet msg, int srcType) {
         if (srcType == 1) {
             // Packet 2 means the client is ready. Packet 3 means the peer is closing: networking
-            // stops and state 3 waits for a touch or onUpdate to start closing.
+            // stops and state 3 waits for a touch or stopCapture to start closing.
             if (msg.id == 2) {
                 this.clientReady = true;
             }
@@ -594,7 +595,7 @@ public class MirrorScreen extends BaseScreen
      */
     public final void stopServer() {
         this.connection.stop();
-        FrameServer server = this.game.frameServer;
+        FrameServer server = this.gameBean.frameServer;
         ServerSocket socket = server.serverSocket;
         if (socket != null) {
             try {

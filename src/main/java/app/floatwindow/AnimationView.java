@@ -11,9 +11,9 @@ import com.game.window.ScreenService;
 public class AnimationView extends View {
     public GameBean gameBean;
     public int animState;
-    public TextCircleView pulseView;
+    public TextCircleView textView;
     public WindowParamsHolder ballParams;
-    public int startY;
+    public int targetY;
     public int frameCount;
     public int targetX;
     public int stepX;
@@ -41,10 +41,10 @@ public class AnimationView extends View {
             int y = removeParams.y + this.stepY;
             final int targetX = this.targetX;
             if (x >= targetX) {
-                // On arrival x snaps to targetX and y snaps to startY, so the last step lands
+                // On arrival x snaps to targetX and y snaps to targetY, so the last step lands
                 // exactly.
                 x = targetX;
-                y = this.startY;
+                y = this.targetY;
             }
             removeParams.x = x;
             removeParams.y = y;
@@ -63,7 +63,7 @@ public class AnimationView extends View {
                 this.windowManager.removeView(this);
             }
         }
-        this.pulseView.draw(canvas);
+        this.textView.draw(canvas);
         this.invalidate();
     }
 }

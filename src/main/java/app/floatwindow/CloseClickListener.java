@@ -16,6 +16,6 @@ public class CloseClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // The game handler is notified with message 9 before the exit dialog closes.
         this.mService.gameBean.handler.sendEmptyMessage(9);
-        this.mService.exitDialog.dismiss();
+        this.mService.dialog.dismiss();
     }
 }

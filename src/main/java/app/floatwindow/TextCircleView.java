@@ -2,6 +2,7 @@ package app.floatwindow;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -17,13 +18,13 @@ public class TextCircleView extends ContentPanel {
     public float angle;
     public int[][] dots;
     public float dotSpacing;
-    public Paint labelPaint;
-    public String label;
-    public LabelPaint paintBounds;
-    public Paint shadowPaint;
-    public int textHeight;
-    public int textWidth;
-    public float textOffset;
+    public Paint textPaint;
+    public String text;
+    public LabelPaint labelPaint;
+    public Paint strokePaint;
+    public int viewHeight;
+    public int viewWidth;
+    public float baseline;
 
     public TextCircleView(final GameBean gameBean) {
         super(gameBean);
@@ -51,10 +52,10 @@ public class TextCircleView extends ContentPanel {
         }
         if (paint != null) {
             float drawY = y;
-            // Only centre-aligned paints are shifted down by textOffset. A null string or a null
+            // Only centre-aligned paints are shifted down by baseline. A null string or a null
             // paint is logged and nothing is drawn.
             if (paint.getTextAlign() == Paint.Align.CENTER) {
-                drawY = y + this.textOffset;
+                drawY = y + this.baseline;
             }
             canvas.save();
             canvas.drawText(s, x, drawY, paint);
@@ -79,7 +80,7 @@ public class TextCircleView extends ContentPanel {
             radius = right;
         }
         canvas.save();
-        canvas.drawRoundRect(labelPaint.bounds, radius, radius, labelPaint);
+        canvas.drawRoundRect(new RectF(labelPaint.bounds), radius, radius, labelPaint);
         canvas.restore();
     }
 
@@ -104,10 +105,10 @@ public class TextCircleView extends ContentPanel {
                     }
                 }
                 else if (state == 5) {
-                    this.drawRoundRect(canvas, this.centerX, this.centerY, this.textWidth, this.textHeight, this.paintBounds);
+                    this.drawRoundRect(canvas, this.centerX, this.centerY, this.viewWidth, this.viewHeight, this.labelPaint);
                     // The shadow is drawn first, so the label paint lands on top at the same spot.
-                    this.drawLabel(canvas, this.label, this.textWidth / 2 + this.centerX, this.textHeight / 2 + this.centerY, this.shadowPaint);
-                    this.drawLabel(canvas, this.label, this.textWidth / 2 + this.centerX, this.textHeight / 2 + this.centerY, this.labelPaint);
+                    this.drawLabel(canvas, this.text, this.viewWidth / 2 + this.centerX, this.viewHeight / 2 + this.centerY, this.strokePaint);
+                    this.drawLabel(canvas, this.text, this.viewWidth / 2 + this.centerX, this.viewHeight / 2 + this.centerY, this.textPaint);
                 }
             }
             else {

@@ -18,6 +18,7 @@ public class WindowParamsHolder {
     public int screenWidth;
     public int width;
     public int height;
+    public int initialY;
 
     public final WindowManager.LayoutParams createLayoutParams(final int x, final int y, final int gravity, final int width, final int height, final int flags) {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();

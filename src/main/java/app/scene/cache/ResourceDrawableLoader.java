@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
-import app.scene.display.ScreenScale;
+import app.resource.ScreenScale;
 
 import com.game.wifiscreen.R;
 

@@ -2,7 +2,7 @@ package app.scene.cache;
 
 import android.util.SparseArray;
 
-import app.scene.base.BaseScreen;
+import app.base.BaseScreen;
 import app.capture.CaptureController;
 import app.capture.GameScene;
 import app.capture.MenuScene;

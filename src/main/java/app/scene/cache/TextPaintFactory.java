@@ -3,7 +3,7 @@ package app.scene.cache;
 import android.graphics.Paint;
 import android.util.SparseArray;
 
-import app.scene.base.LabelPaint;
+import app.base.LabelPaint;
 
 import com.game.core.GameBean;
 

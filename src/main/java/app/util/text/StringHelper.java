@@ -120,7 +120,7 @@ public class StringHelper {
     }
 
     public static String appendRecyclerViewInfo(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.x());
+        builder.append(recyclerView.toString());
         return builder.toString();
     }
 

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.capture.CaptureSession;
 import app.capture.ScreenStateListener;
-import app.drawing.LabelPaint;
+import app.base.LabelPaint;
 import app.floatwindow.AnimationView;
 import app.floatwindow.CloseClickListener;
 import app.floatwindow.ConfigChangeReceiver;
@@ -45,6 +45,7 @@ import app.network.NetController;
 import app.network.Packet;
 import app.network.PlayerInfo;
 import app.network.ScreenCallback;
+import app.protocol.MessageFactory;
 
 import com.game.core.GameBean;
 import com.game.wifiscreen.MainActivity;
@@ -124,11 +125,11 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
         this.state = 6;
         CaptureSession captureSession = this.captureSession;
         if (captureSession != null) {
-            Handler workerHandler = captureSession.worker.handler;
+            Handler workerHandler = captureSession.encoder.handler;
             if (workerHandler != null) {
                 workerHandler.getLooper().quit();
             }
-            MediaProjection mediaProjection = captureSession.mediaProjection;
+            MediaProjection mediaProjection = captureSession.projection;
             if (mediaProjection != null) {
                 mediaProjection.stop();
             }
@@ -171,24 +172,24 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
             case 2:
                 // The ball window takes its size from the drawable's intrinsic size, so the icon
                 // and its window always match.
-                Drawable drawable = this.gameBean.iconProvider.getIcon(45);
+                Drawable drawable = this.gameBean.images.getDrawable(45);
                 int intrinsicWidth = drawable.getIntrinsicWidth();
                 int intrinsicHeight = drawable.getIntrinsicHeight();
                 WindowParamsHolder windowParamsHolder = this.layoutState;
-                windowParamsHolder.iconWidth = intrinsicWidth;
-                windowParamsHolder.iconHeight = intrinsicHeight;
+                windowParamsHolder.ballWidth = intrinsicWidth;
+                windowParamsHolder.ballHeight = intrinsicHeight;
                 updateScreenSize();
                 WindowParamsHolder ballHolder = this.layoutState;
                 // Ball starts vertically centred at the top-right edge (gravity 53)
-                ballHolder.initialY = (ballHolder.screenHeight - ballHolder.iconHeight) / 2;
-                ballHolder.ballParams = ballHolder.createParams(0, ballHolder.initialY, 53, ballHolder.iconWidth, ballHolder.iconHeight, 16777512);
+                ballHolder.initialY = (ballHolder.screenHeight - ballHolder.ballHeight) / 2;
+                ballHolder.ballParams = ballHolder.createLayoutParams(0, ballHolder.initialY, 53, ballHolder.ballWidth, ballHolder.ballHeight, 16777512);
                 this.windowManager.addView(this.iconView, this.layoutState.ballParams);
                 return true;
             case 3:
                 this.windowManager.updateViewLayout(this.panelView, this.layoutState.menuParams);
                 return true;
             case 4:
-                this.iconView.refresh();
+                this.iconView.startDocking();
                 return true;
             case 5:
                 View inflate = LayoutInflater.from(this).inflate(R.layout.player_dialog, null);
@@ -240,13 +241,13 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     WindowParamsHolder windowParamsHolder2 = this.layoutState;
                     WindowManager.LayoutParams layoutParams = windowParamsHolder2.ballParams;
                     // The animation window starts at the ball's current position and size.
-                    windowParamsHolder2.removeParams = windowParamsHolder2.createParams(layoutParams.x, layoutParams.y, layoutParams.gravity, windowParamsHolder2.iconWidth, windowParamsHolder2.iconHeight, 296);
+                    windowParamsHolder2.removeParams = windowParamsHolder2.createLayoutParams(layoutParams.x, layoutParams.y, layoutParams.gravity, windowParamsHolder2.ballWidth, windowParamsHolder2.ballHeight, 296);
                     WindowManager.LayoutParams layoutParams2 = windowParamsHolder2.removeParams;
                     AnimationView animationView = new AnimationView(this, this.gameBean,this);
                     int width = layoutParams2.width;
                     int height = layoutParams2.height;
                     LabelPaint labelPaint = new LabelPaint(color);
-                    animationView.textView = new TextCircleView(animationView.context);
+                    animationView.textView = new TextCircleView(animationView.gameBean);
                     TextCircleView textCircleView = animationView.textView;
                     String initial = "";
                     if (name.length() > 0) {
@@ -271,7 +272,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     // This centres the glyph vertically. For example, a width of 100 and a descent
                     // of 20 give a baseline of 40.
                     textCircleView.baseline = (((float) width) - textCircleView.textPaint.getFontMetrics().descent) / 2.0f;
-                    animationView.textView.setMode(5);
+                    animationView.textView.setState(5);
                     // Animate from the ball position to the screen centre in 20 steps
                     int targetX = (windowParamsHolder2.screenWidth - layoutParams2.width) / 2;
                     int targetY = (windowParamsHolder2.screenHeight - layoutParams2.height) / 2;
@@ -284,7 +285,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     animationView.stepY = (targetY - startY) / 20;
                     animationView.targetX = targetX;
                     animationView.targetY = targetY;
-                    animationView.frame = 0;
+                    animationView.frameCount = 0;
                     WindowManager windowManager2 = this.windowManager;
                     WindowManager.LayoutParams layoutParams3 = windowParamsHolder2.removeParams;
                     windowManager2.addView(animationView, layoutParams3);
@@ -340,7 +341,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
             // and not on the network thread.
             this.handler.sendEmptyMessage(6);
             // The reply echoes the client id back as its value.
-            Packet reply = shared.net.util.MessageFactory.createPacket(2);
+            Packet reply = MessageFactory.create(2);
             reply.value = clientId;
             this.playerStore.send(reply);
         }
@@ -356,7 +357,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
     /**
      * This check only applies while the panel's sub state is 2. Otherwise it returns false.
      */
-    public boolean isIconOverPanel() {
+    public boolean isOverlapping() {
         if (this.panelView.getSubState() != 2) {
             return false;
         }
@@ -387,7 +388,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
     public void onCaptureStateChanged(int state) {
         // Only state 0 is forwarded to the main handler. Other capture states are ignored.
         if (state == 0) {
-            this.gameBean.mainHandler.sendEmptyMessage(11);
+            this.gameBean.handler.sendEmptyMessage(11);
         }
     }
 }
