@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** Steps and draws one frame of the activity's scene, then runs what it posted. */
-    public static void frame(MainActivity activity) {
-        activity.drawFrame(new Canvas(Bitmap.createBitmap(ScreenScale.width, ScreenScale.height, Bitmap.Config.ARGB_8888)));
+    public static Bitmap frame(MainActivity activity) {
+        Bitmap screen = Bitmap.createBitmap(ScreenScale.width, ScreenScale.height, Bitmap.Config.ARGB_8888);
+        activity.drawFrame(new Canvas(screen));
         ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     /** A tap at a point of the 1280 x 752 layout. */
