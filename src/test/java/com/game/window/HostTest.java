@@ -90,6 +90,81 @@ public class HostTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A user's drag of the ball by dx, in raw screen pixels, without lifting the finger. */
+    public static void drag(ScreenService service, int dx) {
+        touch(service, MotionEvent.ACTION_DOWN, 200, 200);
+        touch(service, MotionEvent.ACTION_MOVE, 200 + dx, 210);
+    }
+
+    @Test
+    public void ballDocksToTheNearerEdgeAndADropOnThePanelEndsTheSession() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenService service = startSharing(activity).get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        service.iconView.draw(canvas);
+        int width = service.layoutState.screenWidth;
+        // Docked right at first; dragged past the middle, it docks left in steps.
+        drag(service, -width * 3 / 4);
+        assertEquals(2, service.iconView.state);
+        assertTrue(service.panelView.isAttachedToWindow());
+        assertTrue(!service.isOverlapping());
+        touch(service, MotionEvent.ACTION_UP, 200 - width * 3 / 4, 210);
+        assertEquals(51, service.layoutState.ballParams.gravity);
+        for (int i = 0; i < 4; i++) {
+            service.iconView.draw(canvas);
+        }
+        assertEquals(0, service.layoutState.ballParams.x);
+        assertEquals(1, service.iconView.state);
+
+        // Dragged again, the panel slides in; moved onto it and dropped, the ball ends the session.
+        drag(service, 1);
+        for (int i = 0; i < 5; i++) {
+            service.iconView.draw(canvas);
+        }
+        assertEquals(2, service.panelView.getSubState());
+        ShadowLooper.idleMainLooper();
+        int[] ball = new int[2];
+        int[] panel = new int[2];
+        service.iconView.getLocationOnScreen(ball);
+        service.panelView.getLocationOnScreen(panel);
+        touch(service, MotionEvent.ACTION_MOVE, 201 + panel[0] - ball[0], 210 + panel[1] - ball[1]);
+        assertTrue(service.isOverlapping());
+        touch(service, MotionEvent.ACTION_UP, 210, 210);
+        assertEquals(6, service.state);
+        assertEquals(4, service.iconView.state);
+    }
+
+    @Test
+    public void refusedConsentLeavesToTheMenu() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<ScreenService> refused = startSharing(activity);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        frame(activity);
+        assertEquals(4, activity.scene.state);
+        assertEquals(18, ((CaptureController) activity.scene).startButton.state);
+        tap(activity, ResIds.BUTTON_STATES[18][1], ResIds.BUTTON_STATES[18][2]);
+        for (int i = 0; i < 12; i++) {
+            frame(activity);
+        }
+        assertTrue(shadowOf(refused.get()).isStoppedBySelf());
+        assertEquals(2, activity.gameBean.screenIndex);
+        refused.destroy();
+    }
+
+    @Test
+    public void cancelLeavesToTheMenu() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<ScreenService> cancelled = startSharing(activity);
+        assertEquals(3, activity.scene.state);
+        tap(activity, ResIds.BUTTON_STATES[10][1], ResIds.BUTTON_STATES[10][2]);
+        for (int i = 0; i < 12; i++) {
+            frame(activity);
+        }
+        assertTrue(shadowOf(cancelled.get()).isStoppedBySelf());
+        assertEquals(2, activity.gameBean.screenIndex);
+        cancelled.destroy();
+    }
+
     @Test
     public void sharesFromCreateUntilStop() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -126,6 +201,14 @@ public class HostTest {
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
         assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.nameView)).getText().toString());
+        // A new name is shown once the service's handler has run; packet 3 removes the player.
+        join.text = "Anna";
+        viewer.send(join);
+        assertEquals(2, received.poll(5, TimeUnit.SECONDS).id);
+        ShadowLooper.idleMainLooper();
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Anna", ((TextView) list.getChildAt(0).findViewById(R.id.nameView)).getText().toString());
 
         // A frame of the virtual display reaches the viewer's FrameServer.
         BlockingQueue<int[]> frames = new LinkedBlockingQueue<>();
