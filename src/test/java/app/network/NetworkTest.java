@@ -34,8 +34,8 @@ public class NetworkTest {
         controller.worker.submit(() -> { }).get();
     }
 
-    /** A viewer connected to the host on 127.0.0.1 that has sent packet 1. */
-    public static NetController join(BlockingQueue<Packet> received) {
+    /** A viewer of the host on 127.0.0.1, its packets going to received. */
+    public static NetController viewer(BlockingQueue<Packet> received) {
         NetController viewer = new NetController();
         viewer.callback = (packet, type) -> received.add(packet);
         Peer peer = new Peer();
@@ -43,6 +43,12 @@ public class NetworkTest {
         peer.type = 1;
         viewer.peers.put(1, peer);
         viewer.start();
+        return viewer;
+    }
+
+    /** A viewer that has sent packet 1. */
+    public static NetController join(BlockingQueue<Packet> received) {
+        NetController viewer = viewer(received);
         viewer.send(MessageFactory.create(1));
         return viewer;
     }

@@ -27,8 +27,8 @@ import app.capture.CaptureController;
 import app.capture.MirrorScreen;
 import app.network.FrameServer;
 import app.network.NetController;
+import app.network.NetworkTest;
 import app.network.Packet;
-import app.network.Peer;
 import app.protocol.MessageFactory;
 import app.resource.ResIds;
 
@@ -180,13 +180,7 @@ public class HostTest {
 
         // A viewer joins: the host answers with packet 2 and lists the player.
         BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
-        NetController viewer = new NetController();
-        viewer.callback = (packet, source) -> received.add(packet);
-        Peer host = new Peer();
-        host.name = "127.0.0.1";
-        host.type = 1;
-        viewer.peers.put(1, host);
-        viewer.start();
+        NetController viewer = NetworkTest.viewer(received);
         Packet join = MessageFactory.create(1);
         join.extra = 0xFFFF0000;
         join.text = "Ann";
