@@ -3,7 +3,6 @@ package app.capture;
 import static com.game.wifiscreen.StartTest.frame;
 import static com.game.wifiscreen.StartTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -180,7 +179,13 @@ public class ViewerTest {
         assertEquals(7, screen.saveButton.state);
         File saved = new File(Environment.getExternalStorageDirectory(), screen.saveButton.text);
         byte[] png = Files.readAllBytes(saved.toPath());
-        assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+        Bitmap picture = BitmapFactory.decodeByteArray(png, 0, png.length);
+        // The label is written in white at the picture's bottom right.
+        boolean labelled = false;
+        for (int x = picture.getWidth() * 3 / 4; x < picture.getWidth(); x++) {
+            labelled |= Color.green(picture.getPixel(x, picture.getHeight() * 19 / 20)) > 200;
+        }
+        assertTrue(labelled);
 
         // Leave: packet 3 to the host, then back to the menu.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
