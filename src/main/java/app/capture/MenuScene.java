@@ -17,8 +17,6 @@ import app.resource.ScreenScale;
 
 import com.game.core.GameBean;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -130,7 +128,7 @@ public class MenuScene extends BaseScreen {
                     } catch (SocketTimeoutException e) {
                         continue;
                     }
-                    Packet answer = Packet.read(new DataInputStream(new ByteArrayInputStream(buffer, 0, datagram.getLength())));
+                    Packet answer = Packet.read(buffer, datagram.getLength());
                     if (answer.id == 5) {
                         this.hosts.put(datagram.getAddress().getHostAddress(), answer.text);
                     }

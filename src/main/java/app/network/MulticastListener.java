@@ -1,7 +1,5 @@
 package app.network;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -27,7 +25,7 @@ public class MulticastListener implements Runnable {
             DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
             try {
                 this.server.socket.receive(datagram);
-                this.listener.onPacket(Packet.read(new DataInputStream(new ByteArrayInputStream(buffer, 0, datagram.getLength()))), datagram.getAddress(), datagram.getPort());
+                this.listener.onPacket(Packet.read(buffer, datagram.getLength()), datagram.getAddress(), datagram.getPort());
             } catch (IOException e) {
                 // the socket was closed, or the datagram held no packet
             }

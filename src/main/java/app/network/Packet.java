@@ -1,5 +1,6 @@
 package app.network;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -42,5 +43,10 @@ public class Packet {
         packet.extra = in.readInt();
         packet.text = in.readUTF();
         return packet;
+    }
+
+    /** A packet from the first length bytes of data, such as a datagram's. */
+    public static Packet read(byte[] data, int length) throws IOException {
+        return read(new DataInputStream(new ByteArrayInputStream(data, 0, length)));
     }
 }
