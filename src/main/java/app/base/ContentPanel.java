@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import app.capture.FrameState;
 import app.resource.ScreenScale;
 import app.scene.cache.ResourceDrawableLoader;
 
@@ -39,6 +40,10 @@ public class ContentPanel {
         int top = (int) (y * ScreenScale.scaleY);
         drawable.setBounds(left, top, left + drawable.getIntrinsicWidth(), top + drawable.getIntrinsicHeight());
         drawable.draw(canvas);
+    }
+
+    public void drawText(Canvas canvas, String text, int x, int y, LabelPaint paint) {
+        FrameState.drawLabel(canvas, text, x * ScreenScale.scaleX, y * ScreenScale.scaleY, paint);
     }
 
     public void drawRoundRect(Canvas canvas, int left, int top, int right, int bottom, LabelPaint labelPaint) {

@@ -145,11 +145,11 @@ public class MenuScene extends BaseScreen {
         LabelPaint textPaint = this.gameBean.getPaint(24);
         this.panel.drawIcon(canvas, 4, ResIds.TITLE_POS[0], ResIds.TITLE_POS[1]);
         this.nameButton.draw(canvas);
-        FrameState.drawLabel(canvas, this.gameBean.playerName, ResIds.NAME_TEXT_POS[0] * ScreenScale.scaleX, ResIds.NAME_TEXT_POS[1] * ScreenScale.scaleY, textPaint);
+        this.panel.drawText(canvas, this.gameBean.playerName, ResIds.NAME_TEXT_POS[0], ResIds.NAME_TEXT_POS[1], textPaint);
         int[] box = ResIds.COLOR_BOX;
         this.colorPaint.setColor(this.gameBean.connectExtra);
         this.panel.drawRoundRect(canvas, box[0], box[1], box[2], box[3], this.colorPaint);
-        FrameState.drawLabel(canvas, "\u2190 your colour", ResIds.COLOR_TEXT_POS[0] * ScreenScale.scaleX, ResIds.COLOR_TEXT_POS[1] * ScreenScale.scaleY, textPaint);
+        this.panel.drawText(canvas, "\u2190 your colour", ResIds.COLOR_TEXT_POS[0], ResIds.COLOR_TEXT_POS[1], textPaint);
         this.createButton.draw(canvas);
         this.joinButton.draw(canvas);
         int[] list = ResIds.HOST_LIST;
@@ -159,11 +159,11 @@ public class MenuScene extends BaseScreen {
         }
         String status = this.state == 1 ? "Looking for hosts\u2026" : this.state == 2 && found.isEmpty() ? "No host found" : null;
         if (status != null) {
-            FrameState.drawLabel(canvas, status, list[0] * ScreenScale.scaleX, list[1] * ScreenScale.scaleY, textPaint);
+            this.panel.drawText(canvas, status, list[0], list[1], textPaint);
         }
         for (int i = 0; this.state == 2 && i < found.size(); i++) {
             Map.Entry<String, String> host = found.get(i);
-            FrameState.drawLabel(canvas, host.getValue() + "  (" + host.getKey() + ")", list[0] * ScreenScale.scaleX, (list[1] + i * list[2]) * ScreenScale.scaleY, textPaint);
+            this.panel.drawText(canvas, host.getValue() + "  (" + host.getKey() + ")", list[0], list[1] + i * list[2], textPaint);
         }
     }
 }

@@ -3,9 +3,7 @@ package app.overlay;
 import android.graphics.Canvas;
 
 import app.base.ContentPanel;
-import app.capture.FrameState;
 import app.resource.ResIds;
-import app.resource.ScreenScale;
 
 import com.game.core.GameBean;
 
@@ -43,7 +41,7 @@ public class ActionButton extends ContentPanel {
         if (this.image != 0) {
             drawIcon(canvas, this.image, at[0], at[1]);
         } else if (this.state < ResIds.ACTION_TEXT.length) {
-            FrameState.drawLabel(canvas, ResIds.ACTION_TEXT[this.state], at[0] * ScreenScale.scaleX, at[1] * ScreenScale.scaleY, getPaint(ResIds.ACTION_PAINT));
+            drawText(canvas, ResIds.ACTION_TEXT[this.state], at[0], at[1], getPaint(ResIds.ACTION_PAINT));
         }
     }
 }

@@ -3,9 +3,7 @@ package app.overlay;
 import android.graphics.Canvas;
 
 import app.base.ContentPanel;
-import app.capture.FrameState;
 import app.resource.ResIds;
-import app.resource.ScreenScale;
 
 import com.game.core.GameBean;
 
@@ -33,6 +31,6 @@ public class OverlayRenderer extends ContentPanel {
         int[] row = ResIds.OVERLAY_LAYOUT[this.state];
         int[] at = this.layout != null ? this.layout : row;
         String shown = String.format(ResIds.OVERLAY_TEXT[this.state][this.itemIndex], this.text);
-        FrameState.drawLabel(canvas, shown, at[0] * ScreenScale.scaleX, at[1] * ScreenScale.scaleY, getPaint(row[2]));
+        drawText(canvas, shown, at[0], at[1], getPaint(row[2]));
     }
 }
