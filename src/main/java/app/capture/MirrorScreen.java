@@ -181,8 +181,8 @@ public class MirrorScreen extends BaseScreen
                                 wifiFolder.mkdirs();
                             }
                             File imageFile = new File(fullPath);
-                            FileOutputStream fileOut = new FileOutputStream(imageFile);
-                            // Uses the oldest pending frame, the same one drawOverlay shows.
+                            // Uses the oldest pending frame, the same one drawOverlay shows. With
+                            // none yet, the save fails before any file is opened.
                             Bitmap figure = saving.frames.get(0);
                             // Work on a mutable ARGB_8888 copy: Canvas needs a mutable bitmap, and
                             // the label must not end up on the displayed frame.
@@ -199,9 +199,10 @@ public class MirrorScreen extends BaseScreen
                             float ty = ResIds.CAPTURE_LABEL_LAYOUT[1] * hRatio;
                             Canvas canvas = new Canvas(figure);
                             FrameState.drawLabel(canvas, ResIds.CAPTURE_LABEL, tx, ty, tPaint);
-                            figure.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-                            fileOut.flush();
-                            fileOut.close();
+                            try (FileOutputStream fileOut = new FileOutputStream(imageFile)) {
+                                figure.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                                fileOut.flush();
+                            }
                             // updateState() picks up 2 (saved) or 3 (failed) on its next pass and updates
                             // the buttons.
                             saving.saveState = 2;
@@ -219,6 +220,10 @@ public class MirrorScreen extends BaseScreen
                             saving.saveState = 3;
                             Log.v("TEST", new StringBuilder("IOException:")
                                     .append(ex2.toString()).toString());
+                        }
+                        catch (IndexOutOfBoundsException ex3) {
+                            // No frame has arrived yet: the save fails as above.
+                            saving.saveState = 3;
                         }
                     }
                     // Any press outside the next button, including a save tap, starts a tracked

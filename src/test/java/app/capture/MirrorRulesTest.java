@@ -91,17 +91,24 @@ public class MirrorRulesTest {
 
     @Test
     public void aFailedSaveIsReported() throws Exception {
-        // A file where the picture folder should be: the folder cannot be made.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Wifiscreen").createNewFile());
         this.screen.frameState.orientation = 1;
         this.screen.previewButton.setState(5);
+        // Before any frame has arrived: the save fails and writes nothing.
+        Bitmap frame = this.screen.frameState.frames.remove(0);
         tapArea(this.screen, ResIds.PREVIEW_BUTTON_TOUCH);
         assertEquals(3, this.screen.frameState.saveState);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Wifiscreen");
+        assertEquals(0, folder.list().length);
         this.screen.updateState();
         ShadowLooper.idleMainLooper();
         assertEquals(12, this.screen.saveButton.state);
         assertEquals(5, this.screen.previewButton.state);
         assertEquals(0, this.screen.frameState.saveState);
+        // A file where the picture folder should be: the folder cannot be made.
+        this.screen.frameState.frames.add(frame);
+        assertTrue(folder.delete() && folder.createNewFile());
+        tapArea(this.screen, ResIds.PREVIEW_BUTTON_TOUCH);
+        assertEquals(3, this.screen.frameState.saveState);
     }
 
     @Test
