@@ -5,12 +5,12 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 A=target/aar
-for n in recyclerview core customview customview-poolingcontainer work-runtime monitor; do
+for n in recyclerview core core-ktx customview customview-poolingcontainer work-runtime monitor; do
   rm -rf "$A/$n" && mkdir -p "$A/$n"
   (cd "$A/$n" && jar xf "../$n.aar")
 done
 mkdir -p target/classes
-for n in recyclerview core customview customview-poolingcontainer work-runtime; do
+for n in recyclerview core core-ktx customview customview-poolingcontainer work-runtime; do
   (cd target/classes && jar xf "../aar/$n/classes.jar")
 done
 # androidx.core declares android:lStar (API 31); the API 29 framework-res lacks it.

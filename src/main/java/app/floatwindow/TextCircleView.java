@@ -105,7 +105,7 @@ public class TextCircleView extends ContentPanel {
                     }
                 }
                 else if (state == 5) {
-                    this.drawRoundRect(canvas, this.centerX, this.centerY, this.viewWidth, this.viewHeight, this.labelPaint);
+                    this.drawRoundRect(canvas, this.centerX, this.centerY, this.centerX + this.viewWidth, this.centerY + this.viewHeight, this.labelPaint);
                     // The shadow is drawn first, so the label paint lands on top at the same spot.
                     this.drawLabel(canvas, this.text, this.viewWidth / 2 + this.centerX, this.viewHeight / 2 + this.centerY, this.strokePaint);
                     this.drawLabel(canvas, this.text, this.viewWidth / 2 + this.centerX, this.viewHeight / 2 + this.centerY, this.textPaint);

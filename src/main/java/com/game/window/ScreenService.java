@@ -94,7 +94,16 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
         // Runs before any window setup so the service is in the foreground as soon as it starts.
         startForeground(1, builder.build());
         // Every start command rebuilds the handler, the views and the receiver, so a second start
-        // replaces the first set rather than reusing it.
+        // replaces the first set rather than reusing it: the first ball, panel and receiver go.
+        if (this.configReceiver != null) {
+            unregisterReceiver(this.configReceiver);
+            removePanelView();
+            try {
+                this.windowManager.removeView(this.iconView);
+            } catch (IllegalArgumentException e) {
+                Log.v("TEST",new StringBuilder("removeIconView e:").append(e.toString()).toString());
+            }
+        }
         this.handler = new Handler(Looper.myLooper(), this);
         this.gameBean = (GameBean) getApplicationContext();
         this.gameBean.screenService = this;
@@ -103,8 +112,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
         this.windowManager =(WindowManager) getSystemService("window");
         this.iconView = new FloatingBallView(this, this.gameBean,this);
         this.panelView = new ControlPanelView(this, this.gameBean,this);
-        // Registering the receiver here pairs with the single unregisterReceiver call in
-        // onDestroy.
+        // The receiver registered here is unregistered by the next start or in onDestroy.
         this.state = 1;
         this.configReceiver = new ConfigChangeReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -142,6 +150,9 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
             Log.v("TEST",new StringBuilder("removeIconView e:").append(e.toString()).toString());
         }
         removePanelView();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
         NetController playerStore = this.playerStore;
         if (playerStore != null) {
             playerStore.stop();
@@ -195,7 +206,9 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 View inflate = LayoutInflater.from(this).inflate(R.layout.player_dialog, null);
                 RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
                 SparseArray<PlayerInfo> sparseArray = this.gameBean.netController.players;
-                this.adapter = new DeviceListAdapter(sparseArray);
+                synchronized (this.gameBean.netController) {
+                    this.adapter = new DeviceListAdapter(sparseArray);
+                }
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                 linearLayoutManager.setOrientation(1);
                 recyclerView.setLayoutManager(linearLayoutManager);
@@ -203,6 +216,9 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 ((ImageButton) inflate.findViewById(R.id.home_button)).setOnClickListener(new CloseClickListener(this));
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(inflate);
+                if (this.dialog != null) {
+                    this.dialog.dismiss();
+                }
                 this.dialog = builder.create();
                 // A dialog shown from a service has no activity window, so it needs an overlay
                 // window type, and that type differs from API 26 onward.
@@ -210,7 +226,11 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 this.dialog.show();
                 return true;
             case 6:
-                SparseArray<PlayerInfo> sparseArray2 = this.playerStore.players;
+                SparseArray<PlayerInfo> sparseArray2;
+                // A copy, as the network threads change the players meanwhile.
+                synchronized (this.playerStore) {
+                    sparseArray2 = this.playerStore.players.clone();
+                }
                 DeviceListAdapter deviceListAdapter = this.adapter;
                 // A null adapter means the player dialog was never opened, so only the floating
                 // animation below runs.
@@ -230,9 +250,11 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                         }
                     }
                 }
-                // SparseArray keeps keys sorted, so this is the player with the highest client id.
-                // The store must hold at least one player here.
-                PlayerInfo valueAt2 = sparseArray2.valueAt(sparseArray2.size() - 1);
+                // The player that registered or renamed (arg1), unless it has left since.
+                PlayerInfo valueAt2 = sparseArray2.get(message.arg1);
+                if (valueAt2 == null) {
+                    return true;
+                }
                 String name = valueAt2.name;
                 int color = valueAt2.color;
                 FloatingBallView floatingBallView = this.iconView;
@@ -335,22 +357,26 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
             playerInfo.clientId = clientId;
             playerInfo.color = color;
             playerInfo.name = name;
-            playerInfo.address = playerStore2.clients.get(clientId).address;
-            playerStore2.players.put(clientId, playerInfo);
+            synchronized (playerStore2) {
+                playerInfo.address = playerStore2.clients.get(clientId).address;
+                playerStore2.players.put(clientId, playerInfo);
+            }
             // The list update is posted to the handler so the views change on the service's looper
             // and not on the network thread.
-            this.handler.sendEmptyMessage(6);
+            this.handler.obtainMessage(6, clientId, 0).sendToTarget();
             // The reply echoes the client id back as its value.
             Packet reply = MessageFactory.create(2);
             reply.value = clientId;
             this.playerStore.send(reply);
         }
         // A packet with id 3 is ignored for clients that never registered as players.
-        if (this.playerStore.players.get(clientId) != null && packet.id == 3) {
-            NetController playerStore3 = this.playerStore;
-            playerStore3.players.remove(clientId);
-            playerStore3.clients.remove(clientId);
-            playerStore3.clientStates.remove(clientId);
+        synchronized (this.playerStore) {
+            if (this.playerStore.players.get(clientId) != null && packet.id == 3) {
+                NetController playerStore3 = this.playerStore;
+                playerStore3.players.remove(clientId);
+                playerStore3.clients.remove(clientId);
+                playerStore3.clientStates.remove(clientId);
+            }
         }
     }
 

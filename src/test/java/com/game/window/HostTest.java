@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.capture.CaptureController;
 import app.capture.MirrorScreen;
+import app.floatwindow.FloatingBallView;
 import app.network.FrameServer;
 import app.network.NetController;
 import app.network.NetworkTest;
@@ -135,6 +136,22 @@ public class HostTest {
     }
 
     @Test
+    public void aSecondStartLeavesOneBallAndOneReceiver() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<ScreenService> controller = startSharing(activity);
+        FloatingBallView first = controller.get().iconView;
+        // The activity made anew: its capture screen starts the running service again.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        frame(again);
+        controller.startCommand(0, 2);
+        frame(again);
+        assertTrue(!first.isAttachedToWindow());
+        assertTrue(controller.get().iconView.isAttachedToWindow());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+        controller.destroy();
+    }
+
+    @Test
     public void refusedConsentLeavesToTheMenu() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ServiceController<ScreenService> refused = startSharing(activity);
@@ -203,6 +220,11 @@ public class HostTest {
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
         assertEquals("Anna", ((TextView) list.getChildAt(0).findViewById(R.id.nameView)).getText().toString());
+        // The home button brings the app to the front and closes the list.
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         // A frame of the virtual display reaches the viewer's FrameServer.
         BlockingQueue<int[]> frames = new LinkedBlockingQueue<>();
