@@ -120,9 +120,9 @@ public class CaptureController extends BaseScreen {
     @Override
     public void updateState() {
         if (this.state == 0) {
-            // With no overlap, wait in state 1 for the start button. Otherwise go to capture setup
-            // at once.
-            if (!this.gameBean.isOverlapping()) {
+            // Without the overlay permission, wait in state 1 for the start button. Otherwise go to
+            // capture setup at once.
+            if (!this.gameBean.canDrawOverlays()) {
                 this.startButton.setState(9);
                 this.overlayRenderer.setState(3);
                 this.state = 1;
@@ -136,7 +136,7 @@ public class CaptureController extends BaseScreen {
                 this.gameBean.handler.sendEmptyMessage(8);
                 this.startButton.setPressed(false);
             }
-            if (!this.gameBean.isOverlapping()) {
+            if (!this.gameBean.canDrawOverlays()) {
                 return;
             }
             prepareCapture();

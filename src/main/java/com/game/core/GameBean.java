@@ -46,7 +46,7 @@ public class GameBean extends Application {
     }
 
     /** True once the app may draw over other apps, which the floating ball needs. */
-    public boolean isOverlapping() {
+    public boolean canDrawOverlays() {
         return Settings.canDrawOverlays(this);
     }
 
