@@ -41,7 +41,7 @@ public class FrameState
 	}
 
 	// 0: pan and zoom mode, 1: capture mode
-	public int orientation;
+	public int mode;
 	public int quarterTurns;
 	public float zoom;
 	public Matrix matrix;

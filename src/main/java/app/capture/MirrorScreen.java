@@ -130,11 +130,11 @@ public class MirrorScreen extends BaseScreen
                     // zoom, 17 for capture). A tap while it is shown marks it clicked, and updateState()
                     // then opens the settings controls.
                     if (this.nextButton.state != 13 && this.nextButton.state != 17) {
-                        int orientation = this.frameState.orientation;
-                        if (orientation == 0) {
+                        int mode = this.frameState.mode;
+                        if (mode == 0) {
                             this.nextButton.setState(13);
                         }
-                        else if (orientation == 1) {
+                        else if (mode == 1) {
                             this.nextButton.setState(17);
                         }
                     }
@@ -145,8 +145,8 @@ public class MirrorScreen extends BaseScreen
                 }
                 else {
                     FrameState fs = this.frameState;
-                    int orientation = fs.orientation;
-                    if (orientation == 0) {
+                    int mode = fs.mode;
+                    if (mode == 0) {
                         // Clear the drag anchor (-1) and the pinch baseline (0) so the next move
                         // starts fresh instead of jumping from the previous gesture.
                         if (fingerCount == 1) {
@@ -155,7 +155,7 @@ public class MirrorScreen extends BaseScreen
                             fs.lastPinchDist = 0.0D;
                         }
                     }
-                    else if (orientation == 1 && fs.saveState == 0 && this.previewButton.contains(touchX, touchY)) {
+                    else if (mode == 1 && fs.saveState == 0 && this.previewButton.contains(touchX, touchY)) {
                         this.frameState.saveState = 1;
                         this.previewButton.setState(6);
                         // Save the current frame with a label drawn on it as a PNG file
@@ -237,7 +237,7 @@ public class MirrorScreen extends BaseScreen
             else if (motionevent.getAction() == 2) {
                 // Panning and zooming happen only in pan and zoom mode, and only during a touch
                 // that started outside the next button.
-                if (this.frameDrawn && this.frameState.orientation == 0) {
+                if (this.frameDrawn && this.frameState.mode == 0) {
                     if (fingerCount == 2) {
                         float x0 = motionevent.getX(0);
                         float y0 = motionevent.getY(0);
@@ -290,7 +290,7 @@ public class MirrorScreen extends BaseScreen
             else if (motionevent.getAction() == 1) {
                 this.frameDrawn = false;
             }
-            else if (motionevent.getAction() == 6 && this.frameState.orientation == 0) {
+            else if (motionevent.getAction() == 6 && this.frameState.mode == 0) {
                 boolean isTwoFinger = (fingerCount == 2);
                 // Clear both baselines when a finger lifts from a pinch. Otherwise the remaining
                 // finger would pan by the gap between the two fingers, or the next pinch would
@@ -375,7 +375,7 @@ public class MirrorScreen extends BaseScreen
             // clientReady is set by onPacketReceived when packet 2 arrives. The frame server thread is
             // started once, here, and mirroring begins in pan and zoom mode.
             if (this.clientReady) {
-                this.frameState.orientation = 0;
+                this.frameState.mode = 0;
                 this.nextButton.setState(13);
                 FrameServer server = this.gameBean.frameServer;
                 server.screen = this;
@@ -456,12 +456,12 @@ public class MirrorScreen extends BaseScreen
                 // The refresh button toggles between pan and zoom mode (0) and capture mode (1),
                 // then re-shows the controls for the new mode.
                 FrameState fs = this.frameState;
-                int orientation = fs.orientation;
-                if (orientation == 0) {
-                    fs.orientation = 1;
+                int mode = fs.mode;
+                if (mode == 0) {
+                    fs.mode = 1;
                 }
-                else if (orientation == 1) {
-                    fs.orientation = 0;
+                else if (mode == 1) {
+                    fs.mode = 0;
                 }
                 this.updateButtons();
                 this.refreshButton.setClicked(false);
@@ -488,15 +488,15 @@ public class MirrorScreen extends BaseScreen
      * and the preview button only in mode 1.
      */
     public final void updateButtons() {
-        this.rotator.mode = this.frameState.orientation;
-        if (this.frameState.orientation == 0) {
+        this.rotator.mode = this.frameState.mode;
+        if (this.frameState.mode == 0) {
             this.nextButton.setState(13);
             this.panButton.setState(15);
             this.rotateButton.setState(16);
             this.counterView.setState(6);
             this.previewButton.setState(0);
         }
-        else if (this.frameState.orientation == 1) {
+        else if (this.frameState.mode == 1) {
             this.nextButton.setState(17);
             this.panButton.setState(0);
             this.rotateButton.setState(0);

@@ -91,7 +91,7 @@ public class MirrorRulesTest {
 
     @Test
     public void aFailedSaveIsReported() throws Exception {
-        this.screen.frameState.orientation = 1;
+        this.screen.frameState.mode = 1;
         this.screen.previewButton.setState(5);
         // Before any frame has arrived: the save fails and writes nothing.
         Bitmap frame = this.screen.frameState.frames.remove(0);

@@ -173,7 +173,7 @@ public class ViewerTest {
         tapArea(screen, ResIds.ZOOM_BUTTON_TOUCH);
         frame(activity);
         assertEquals(1, screen.state);
-        assertEquals(1, screen.frameState.orientation);
+        assertEquals(1, screen.frameState.mode);
         tapArea(screen, ResIds.PREVIEW_BUTTON_TOUCH);
         frame(activity);
         assertEquals(7, screen.saveButton.state);
