@@ -56,7 +56,7 @@ public class MirrorScreen extends BaseScreen
     public OverlayRenderer counterView;
     public OverlayRenderer overlayView;
     // true while a touch that started outside the next button is being tracked
-    public boolean frameDrawn;
+    public boolean tracking;
     public TouchButton panButton;
     public TouchButton rotateButton;
     public ActionButton menuBar;
@@ -228,7 +228,7 @@ public class MirrorScreen extends BaseScreen
                     }
                     // Any press outside the next button, including a save tap, starts a tracked
                     // touch and hides the next button.
-                    this.frameDrawn = true;
+                    this.tracking = true;
                     this.nextButton.setState(0);
                 }
                 // Any press in this state clears the save notice.
@@ -237,7 +237,7 @@ public class MirrorScreen extends BaseScreen
             else if (motionevent.getAction() == 2) {
                 // Panning and zooming happen only in pan and zoom mode, and only during a touch
                 // that started outside the next button.
-                if (this.frameDrawn && this.frameState.mode == 0) {
+                if (this.tracking && this.frameState.mode == 0) {
                     if (fingerCount == 2) {
                         float x0 = motionevent.getX(0);
                         float y0 = motionevent.getY(0);
@@ -288,19 +288,19 @@ public class MirrorScreen extends BaseScreen
                 }
             }
             else if (motionevent.getAction() == 1) {
-                this.frameDrawn = false;
+                this.tracking = false;
             }
             else if (motionevent.getAction() == 6 && this.frameState.mode == 0) {
                 boolean isTwoFinger = (fingerCount == 2);
                 // Clear both baselines when a finger lifts from a pinch. Otherwise the remaining
                 // finger would pan by the gap between the two fingers, or the next pinch would
                 // scale against a stale distance.
-                if (this.frameDrawn & isTwoFinger) {
+                if (this.tracking & isTwoFinger) {
                     this.frameState.lastPinchDist = 0.0D;
                     this.frameState.lastX = -1F;
                     this.frameState.lastY = -1F;
                 }
-                this.frameDrawn = false;
+                this.tracking = false;
             }
 
         }
