@@ -63,7 +63,7 @@ public class CaptureController extends BaseScreen {
         // Only ACTION_DOWN (0) inside an unpressed button registers. The pressed check stops a
         // held or repeated touch from firing twice before updateState clears it.
         if (this.state == 1) {
-            if (event.getAction() == 0 && this.startButton.contains(xInt, yInt) && !this.startButton.pressed) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && this.startButton.contains(xInt, yInt) && !this.startButton.pressed) {
                 this.startButton.setPressed(true);
                 return;
             }
@@ -72,7 +72,7 @@ public class CaptureController extends BaseScreen {
         if (this.state == 3) {
             // Cancel here, and start in state 4, also starts the progress indicator. updateState
             // then moves to state 6 while it runs.
-            if (event.getAction() != 0 || !this.cancelButton.contains(xInt, yInt) || this.cancelButton.pressed) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN || !this.cancelButton.contains(xInt, yInt) || this.cancelButton.pressed) {
                 return;
             }
             this.progressIndicator.setState(1);
@@ -80,7 +80,7 @@ public class CaptureController extends BaseScreen {
             return;
         }
         if (this.state == 4) {
-            if (event.getAction() != 0 || !this.startButton.contains(xInt, yInt) || this.startButton.pressed) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN || !this.startButton.contains(xInt, yInt) || this.startButton.pressed) {
                 return;
             }
             this.progressIndicator.setState(1);
@@ -88,7 +88,7 @@ public class CaptureController extends BaseScreen {
             return;
         }
         // Stop takes priority over back when both contain the point.
-        if (this.state == 5 && event.getAction() == 0) {
+        if (this.state == 5 && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.stopButton.contains(xInt, yInt) && !this.stopButton.pressed) {
                 this.stopButton.setPressed(true);
                 return;

@@ -123,8 +123,7 @@ public class MirrorScreen extends BaseScreen
         // Only states 1, 6 and 3 react to touch. All other states ignore it.
         if (this.state == 1) {
             int fingerCount = motionevent.getPointerCount();
-            // Action codes are the MotionEvent constants: 0 down, 2 move, 1 up, 6 pointer up.
-            if (motionevent.getAction() == 0) {
+            if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                 if (this.nextButton.contains(touchX, touchY)) {
                     // The first tap shows the next button for the current mode (13 for pan and
                     // zoom, 17 for capture). A tap while it is shown marks it clicked, and updateState()
@@ -234,7 +233,7 @@ public class MirrorScreen extends BaseScreen
                 // Any press in this state clears the save notice.
                 this.saveButton.setState(0);
             }
-            else if (motionevent.getAction() == 2) {
+            else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                 // Panning and zooming happen only in pan and zoom mode, and only during a touch
                 // that started outside the next button.
                 if (this.tracking && this.frameState.mode == 0) {
@@ -287,10 +286,10 @@ public class MirrorScreen extends BaseScreen
                     }
                 }
             }
-            else if (motionevent.getAction() == 1) {
+            else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                 this.tracking = false;
             }
-            else if (motionevent.getAction() == 6 && this.frameState.mode == 0) {
+            else if (motionevent.getAction() == MotionEvent.ACTION_POINTER_UP && this.frameState.mode == 0) {
                 boolean isTwoFinger = (fingerCount == 2);
                 // Clear both baselines when a finger lifts from a pinch. Otherwise the remaining
                 // finger would pan by the gap between the two fingers, or the next pinch would
@@ -305,7 +304,7 @@ public class MirrorScreen extends BaseScreen
 
         }
         else if (this.state == 6) {
-            if (motionevent.getAction() == 0) {
+            if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                 if (this.panButton.contains(touchX, touchY) && this.panButton.state == 15) {
                     this.panButton.setClicked(true);
                 }
@@ -322,7 +321,7 @@ public class MirrorScreen extends BaseScreen
             }
         }
         else if (this.state == 3) {
-            if (motionevent.getAction() == 0) {
+            if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.timerView.setState(1);
                 this.state = 5;
             }

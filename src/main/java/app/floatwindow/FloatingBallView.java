@@ -177,11 +177,11 @@ public class FloatingBallView extends View {
         motionEvent.getY();
         final int state = this.state;
         if (state == 1) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.lastX = (int)motionEvent.getRawX();
                 this.lastY = (int)motionEvent.getRawY();
             }
-            else if (motionEvent.getAction() == 2) {
+            else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 final int rawX = (int)motionEvent.getRawX();
                 final int rawY = (int)motionEvent.getRawY();
                 // A drag starts only when both raw coordinates have changed. A purely vertical or
@@ -206,12 +206,12 @@ public class FloatingBallView extends View {
                     this.state = 2;
                 }
             }
-            else if (motionEvent.getAction() == 1) {
+            else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 this.screenService.handler.sendEmptyMessage(5);
             }
         }
         else if (state == 2) {
-            if (motionEvent.getAction() == 2) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 final int rawX = (int)motionEvent.getRawX();
                 final int rawY = (int)motionEvent.getRawY();
                 this.moveBy(rawX - this.lastX, rawY - this.lastY);
@@ -223,7 +223,7 @@ public class FloatingBallView extends View {
                 service.panelView.getRemove().setState(service.isOverlapping() ? 3 : 2);
                 service.panelView.invalidate();
             }
-            else if (motionEvent.getAction() == 1) {
+            else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (this.screenService.isOverlapping()) {
                     this.startDocking();
                 }
