@@ -1,6 +1,8 @@
 package app.capture;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -198,7 +200,7 @@ public class CaptureController extends BaseScreen {
                 captureSession.projection = captureSession.projectionManager.getMediaProjection(captureSession.resultCode, captureSession.resultData);
                 // Since API 34 a callback has to be registered before the virtual display is made.
                 captureSession.projection.registerCallback(captureSession, captureSession.service.handler);
-                WindowManager mWindowManager = (WindowManager)captureSession.context.getSystemService("window");
+                WindowManager mWindowManager = (WindowManager)captureSession.context.getSystemService(Context.WINDOW_SERVICE);
                 Display defaultScreen = mWindowManager.getDefaultDisplay();
                 DisplayMetrics primaryDisplay = new DisplayMetrics();
                 // Real metrics include areas under the system bars, so the mirrored display
@@ -207,9 +209,9 @@ public class CaptureController extends BaseScreen {
                 int density = primaryDisplay.densityDpi;
                 int width = primaryDisplay.widthPixels;
                 int height = primaryDisplay.heightPixels;
-                // Format 1 is PixelFormat.RGBA_8888. At most 2 images can be held at once, so each
-                // acquired image has to be closed before more frames can be taken.
-                ImageReader result = ImageReader.newInstance(width, height, 1, 2);
+                // At most 2 images can be held at once, so each acquired image has to be closed
+                // before more frames can be taken.
+                ImageReader result = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
                 captureSession.imageReader = result;
                 captureSession.projection.createVirtualDisplay("display", width, height, density, 9, result.getSurface(), null, captureSession.service.handler);
                 result.setOnImageAvailableListener(captureSession, captureSession.service.handler);

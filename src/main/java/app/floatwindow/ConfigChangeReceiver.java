@@ -19,7 +19,7 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // After a configuration change, the ball's y is re-read from where the icon actually sits.
         // x is left unchanged.
-        if (intent.getAction().equals("android.intent.action.CONFIGURATION_CHANGED")) {
+        if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
             final int[] location = {0, 0};
             this.mService.iconView.getLocationOnScreen(location);
             final WindowManager.LayoutParams ballParams = this.mService.layoutState.ballParams;

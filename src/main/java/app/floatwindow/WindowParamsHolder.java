@@ -1,5 +1,6 @@
 package app.floatwindow;
 
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.WindowManager;
 
@@ -31,16 +32,15 @@ public class WindowParamsHolder {
         params.dimAmount = 1.0f;
         // TYPE_APPLICATION_OVERLAY on Android O and later, TYPE_SYSTEM_ALERT before
         int type;
-        if (Build.VERSION.SDK_INT >= 26) {
-            type = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else {
-            type = 2003;
+            type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         params.type = type;
         params.flags = flags;
-        // Format 1 is PixelFormat.RGBA_8888.
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         return params;
     }
 

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.media.projection.MediaProjection;
@@ -75,20 +76,20 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The channel id must match the one passed to setChannelId below, or the notification
         // cannot be posted on API 26 and up.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("com.game.wifiscreen", "channelName", 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("com.game.wifiscreen", "channelName", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(-65536);
+            notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
-            notificationChannel.setLockscreenVisibility(1);
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
-        Intent intent2 = new Intent(this, MainActivity.class);
-        intent2.setFlags(335544320);
-        PendingIntent activity = PendingIntent.getActivity(getApplication(), 0, intent2, 0);
+        Intent launchIntent = new Intent(this, MainActivity.class);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplication(), 0, launchIntent, 0);
         Notification.Builder builder = new Notification.Builder(this);
-        builder.setAutoCancel(true).setSmallIcon(R.drawable.small_icon).setTicker(getText(R.string.app_name)).setContentTitle(getText(R.string.notification_title)).setContentText(getText(R.string.notification_text)).setWhen(System.currentTimeMillis()).setContentIntent(activity);
-        if (Build.VERSION.SDK_INT >= 26) {
+        builder.setAutoCancel(true).setSmallIcon(R.drawable.small_icon).setTicker(getText(R.string.app_name)).setContentTitle(getText(R.string.notification_title)).setContentText(getText(R.string.notification_text)).setWhen(System.currentTimeMillis()).setContentIntent(contentIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("com.game.wifiscreen");
         }
         // Runs before any window setup so the service is in the foreground as soon as it starts.
@@ -109,14 +110,14 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
         this.gameBean.screenService = this;
         this.gameBean.screenCallback = this;
         this.layoutState = new WindowParamsHolder();
-        this.windowManager =(WindowManager) getSystemService("window");
+        this.windowManager =(WindowManager) getSystemService(WINDOW_SERVICE);
         this.iconView = new FloatingBallView(this, this.gameBean,this);
         this.panelView = new ControlPanelView(this, this.gameBean,this);
         // The receiver registered here is unregistered by the next start or in onDestroy.
         this.state = 1;
         this.configReceiver = new ConfigChangeReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         registerReceiver(this.configReceiver, intentFilter);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -210,7 +211,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     this.adapter = new DeviceListAdapter(sparseArray);
                 }
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setAdapter(this.adapter);
                 ((ImageButton) inflate.findViewById(R.id.home_button)).setOnClickListener(new CloseClickListener(this));
@@ -222,7 +223,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 this.dialog = builder.create();
                 // A dialog shown from a service has no activity window, so it needs an overlay
                 // window type, and that type differs from API 26 onward.
-                this.dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? 2038 : 2003);
+                this.dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 this.dialog.show();
                 return true;
             case 6:
