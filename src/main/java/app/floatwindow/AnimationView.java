@@ -12,7 +12,7 @@ public class AnimationView extends View {
     public GameBean gameBean;
     public int animState;
     public TextCircleView textView;
-    public WindowParamsHolder ballParams;
+    public WindowParamsHolder layoutState;
     public int targetY;
     public int frameCount;
     public int targetX;
@@ -20,10 +20,10 @@ public class AnimationView extends View {
     public int stepY;
     public WindowManager windowManager;
 
-    public AnimationView(final Context context, final GameBean clsGameBean, final ScreenService screenService) {
+    public AnimationView(final Context context, final GameBean gameBean, final ScreenService screenService) {
         super(context);
-        this.gameBean = clsGameBean;
-        this.ballParams = screenService.layoutState;
+        this.gameBean = gameBean;
+        this.layoutState = screenService.layoutState;
         this.windowManager = screenService.windowManager;
     }
 
@@ -34,7 +34,7 @@ public class AnimationView extends View {
             this.animState = 1;
         }
         else if (behaviorState == 1) {
-            final WindowManager.LayoutParams removeParams = this.ballParams.removeParams;
+            final WindowManager.LayoutParams removeParams = this.layoutState.removeParams;
             // Moves the remove window by stepX and stepY per frame. stepX must be positive, or x
             // never reaches targetX.
             int x = removeParams.x + this.stepX;

@@ -12,7 +12,7 @@ import com.game.window.ScreenService;
  * slide it into place.
  */
 public class ControlPanelView extends View {
-    public WindowParamsHolder ballParams;
+    public WindowParamsHolder layoutState;
     public int subState;
     public ScreenService service;
     public int stepY;
@@ -22,7 +22,7 @@ public class ControlPanelView extends View {
     public ControlPanelView(final Context context, final GameBean gameBean, final ScreenService screenService) {
         super(context);
         this.service = screenService;
-        this.ballParams = screenService.layoutState;
+        this.layoutState = screenService.layoutState;
         (this.removeView = new TextCircleView(gameBean)).setState(2);
     }
 

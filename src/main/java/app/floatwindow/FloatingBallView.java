@@ -108,11 +108,11 @@ public class FloatingBallView extends View {
                 // The panel slides to a fifth of the screen height in thirds. For example, height
                 // 2000 gives target 400 and step 133, so y runs 133, 266, 399 and is then clamped
                 // to 400.
-                panel.stepY = (panel.targetY = panel.ballParams.screenHeight / 5) / 3;
+                panel.stepY = (panel.targetY = panel.layoutState.screenHeight / 5) / 3;
                 panel.subState = 1;
             }
             else if (subState == 1) {
-                final WindowManager.LayoutParams menuParams = panel.ballParams.menuParams;
+                final WindowManager.LayoutParams menuParams = panel.layoutState.menuParams;
                 final int y = menuParams.y + panel.stepY;
                 final int targetY = panel.targetY;
                 if (y >= targetY) {
