@@ -12,8 +12,6 @@ import app.resource.ScreenScale;
 
 import com.game.core.GameBean;
 
-import java.lang.reflect.Array;
-
 public class TextCircleView extends ContentPanel {
     public float angle;
     public int[][] dots;
@@ -30,7 +28,7 @@ public class TextCircleView extends ContentPanel {
         super(gameBean);
         // Eight dots, each holding an x and a y offset. Spacing π/4 puts them evenly around a full
         // circle.
-        this.dots = (int[][])Array.newInstance(Integer.TYPE, 8, 2);
+        this.dots = new int[8][2];
         this.dotSpacing = (float)(Math.PI / 4);
     }
 
