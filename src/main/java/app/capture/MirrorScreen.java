@@ -64,8 +64,8 @@ public class MirrorScreen extends BaseScreen
     public ProgressIndicator timerView;
     public int idleTicks;
 
-    public MirrorScreen(GameBean g) {
-        super(g);
+    public MirrorScreen(GameBean gameBean) {
+        super(gameBean);
     }
 
 
@@ -568,7 +568,7 @@ public class MirrorScreen extends BaseScreen
     }
 
     @Override
-    public void onSignal(int msgA) {
+    public void onSignal(int signal) {
     }
 
     @Override
@@ -613,17 +613,17 @@ public class MirrorScreen extends BaseScreen
     }
 
     /**
-     * i and j are the frame's width and height. When they change, refit: scale is the smaller of
-     * the two screen-to-frame ratios so the whole frame fits. A 1280x720 frame on a 1920x1200
+     * When the frame's width or height changes, refit: scale is the smaller of the two
+     * screen-to-frame ratios so the whole frame fits. A 1280x720 frame on a 1920x1200
      * screen gives ratios 1.5 and about 1.67, so 1.5.
      */
-    public void onFrame(int i, int j, byte[] data) {
-        if (i != this.frameState.viewWidth || j != this.frameState.viewHeight) {
-            this.frameState.viewWidth = i;
-            this.frameState.viewHeight = j;
+    public void onFrame(int width, int height, byte[] data) {
+        if (width != this.frameState.viewWidth || height != this.frameState.viewHeight) {
+            this.frameState.viewWidth = width;
+            this.frameState.viewHeight = height;
 
-            float scaleX = (float) ScreenScale.width / (1F * i);
-            float scaleY = (float) ScreenScale.height / (1F * j);
+            float scaleX = (float) ScreenScale.width / width;
+            float scaleY = (float) ScreenScale.height / height;
             this.frameState.scale = (scaleY > scaleX) ? scaleX : scaleY;
             this.frameState.resetMatrix();
         }
