@@ -178,13 +178,13 @@ public class CaptureController extends BaseScreen {
                 int screenSize = gameBean.screenSize;
                 String playerName = gameBean.playerName;
                 netCo.callback = service;
-                DeviceInfo playerInfo = new DeviceInfo();
-                playerInfo.screenSize = screenSize;
-                playerInfo.name = playerName;
-                playerInfo.id = 1;
+                DeviceInfo deviceInfo = new DeviceInfo();
+                deviceInfo.screenSize = screenSize;
+                deviceInfo.name = playerName;
+                deviceInfo.id = 1;
                 // The local player is always registered as device id 1. SparseArray.put replaces
                 // any earlier entry under that id.
-                netCo.devices.put(1, playerInfo);
+                netCo.devices.put(1, deviceInfo);
                 netCo.refreshDevices();
                 CaptureSession captureSession = service.captureSession;
                 NetController playerStore = service.playerStore;
@@ -200,21 +200,21 @@ public class CaptureController extends BaseScreen {
                 captureSession.projection = captureSession.projectionManager.getMediaProjection(captureSession.resultCode, captureSession.resultData);
                 // Since API 34 a callback has to be registered before the virtual display is made.
                 captureSession.projection.registerCallback(captureSession, captureSession.service.handler);
-                WindowManager mWindowManager = (WindowManager)captureSession.context.getSystemService(Context.WINDOW_SERVICE);
-                Display defaultScreen = mWindowManager.getDefaultDisplay();
-                DisplayMetrics primaryDisplay = new DisplayMetrics();
+                WindowManager windowManager = (WindowManager)captureSession.context.getSystemService(Context.WINDOW_SERVICE);
+                Display defaultScreen = windowManager.getDefaultDisplay();
+                DisplayMetrics metrics = new DisplayMetrics();
                 // Real metrics include areas under the system bars, so the mirrored display
                 // matches the full panel in pixels.
-                defaultScreen.getRealMetrics(primaryDisplay);
-                int density = primaryDisplay.densityDpi;
-                int width = primaryDisplay.widthPixels;
-                int height = primaryDisplay.heightPixels;
+                defaultScreen.getRealMetrics(metrics);
+                int density = metrics.densityDpi;
+                int width = metrics.widthPixels;
+                int height = metrics.heightPixels;
                 // At most 2 images can be held at once, so each acquired image has to be closed
                 // before more frames can be taken.
-                ImageReader result = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
-                captureSession.imageReader = result;
-                captureSession.projection.createVirtualDisplay("display", width, height, density, 9, result.getSurface(), null, captureSession.service.handler);
-                result.setOnImageAvailableListener(captureSession, captureSession.service.handler);
+                ImageReader imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+                captureSession.imageReader = imageReader;
+                captureSession.projection.createVirtualDisplay("display", width, height, density, 9, imageReader.getSurface(), null, captureSession.service.handler);
+                imageReader.setOnImageAvailableListener(captureSession, captureSession.service.handler);
                 // The server is created once per service and reused. Its threads start only when
                 // it is not already running.
                 if (service.multicastServer == null) {
