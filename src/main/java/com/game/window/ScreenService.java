@@ -227,18 +227,18 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 this.dialog.show();
                 return true;
             case 6:
-                SparseArray<PlayerInfo> sparseArray2;
+                SparseArray<PlayerInfo> players;
                 // A copy, as the network threads change the players meanwhile.
                 synchronized (this.playerStore) {
-                    sparseArray2 = this.playerStore.players.clone();
+                    players = this.playerStore.players.clone();
                 }
                 DeviceListAdapter deviceListAdapter = this.adapter;
                 // A null adapter means the player dialog was never opened, so only the floating
                 // animation below runs.
                 if (deviceListAdapter != null) {
-                    for (int i = 0; i < sparseArray2.size(); i++) {
-                        int keyAt = sparseArray2.keyAt(i);
-                        PlayerInfo valueAt = sparseArray2.valueAt(i);
+                    for (int i = 0; i < players.size(); i++) {
+                        int keyAt = players.keyAt(i);
+                        PlayerInfo valueAt = players.valueAt(i);
                         PlayerInfo playerInfo = deviceListAdapter.items.get(keyAt);
                         // Only new or renamed or recoloured players notify the adapter. Removed
                         // players are not reflected here.
@@ -252,12 +252,12 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     }
                 }
                 // The player that registered or renamed (arg1), unless it has left since.
-                PlayerInfo valueAt2 = sparseArray2.get(message.arg1);
-                if (valueAt2 == null) {
+                PlayerInfo player = players.get(message.arg1);
+                if (player == null) {
                     return true;
                 }
-                String name = valueAt2.name;
-                int color = valueAt2.color;
+                String name = player.name;
+                int color = player.color;
                 FloatingBallView floatingBallView = this.iconView;
                 if (floatingBallView != null && floatingBallView.isShown()) {
                     updateScreenSize();
@@ -351,16 +351,15 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
         // Packet id 1 registers or replaces the player for this client. The client must already be
         // known to playerStore.clients.
         if (packet.id == 1) {
-            NetController playerStore2 = this.playerStore;
             int color = packet.extra;
             String name = packet.text;
             PlayerInfo playerInfo = new PlayerInfo();
             playerInfo.clientId = clientId;
             playerInfo.color = color;
             playerInfo.name = name;
-            synchronized (playerStore2) {
-                playerInfo.address = playerStore2.clients.get(clientId).address;
-                playerStore2.players.put(clientId, playerInfo);
+            synchronized (this.playerStore) {
+                playerInfo.address = this.playerStore.clients.get(clientId).address;
+                this.playerStore.players.put(clientId, playerInfo);
             }
             // The list update is posted to the handler so the views change on the service's looper
             // and not on the network thread.
@@ -373,10 +372,9 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
         // A packet with id 3 is ignored for clients that never registered as players.
         synchronized (this.playerStore) {
             if (this.playerStore.players.get(clientId) != null && packet.id == 3) {
-                NetController playerStore3 = this.playerStore;
-                playerStore3.players.remove(clientId);
-                playerStore3.clients.remove(clientId);
-                playerStore3.clientStates.remove(clientId);
+                this.playerStore.players.remove(clientId);
+                this.playerStore.clients.remove(clientId);
+                this.playerStore.clientStates.remove(clientId);
             }
         }
     }
