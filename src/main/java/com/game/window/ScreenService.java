@@ -261,14 +261,14 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 FloatingBallView floatingBallView = this.iconView;
                 if (floatingBallView != null && floatingBallView.isShown()) {
                     updateScreenSize();
-                    WindowParamsHolder windowParamsHolder2 = this.layoutState;
-                    WindowManager.LayoutParams layoutParams = windowParamsHolder2.ballParams;
+                    WindowParamsHolder holder = this.layoutState;
+                    WindowManager.LayoutParams ballParams = holder.ballParams;
                     // The animation window starts at the ball's current position and size.
-                    windowParamsHolder2.removeParams = windowParamsHolder2.createLayoutParams(layoutParams.x, layoutParams.y, layoutParams.gravity, windowParamsHolder2.ballWidth, windowParamsHolder2.ballHeight, 296);
-                    WindowManager.LayoutParams layoutParams2 = windowParamsHolder2.removeParams;
+                    holder.removeParams = holder.createLayoutParams(ballParams.x, ballParams.y, ballParams.gravity, holder.ballWidth, holder.ballHeight, 296);
+                    WindowManager.LayoutParams animationParams = holder.removeParams;
                     AnimationView animationView = new AnimationView(this, this.gameBean,this);
-                    int width = layoutParams2.width;
-                    int height = layoutParams2.height;
+                    int width = animationParams.width;
+                    int height = animationParams.height;
                     LabelPaint labelPaint = new LabelPaint(color);
                     animationView.textView = new TextCircleView(animationView.gameBean);
                     TextCircleView textCircleView = animationView.textView;
@@ -297,10 +297,10 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     textCircleView.baseline = (((float) width) - textCircleView.textPaint.getFontMetrics().descent) / 2.0f;
                     animationView.textView.setState(5);
                     // Animate from the ball position to the screen centre in 20 steps
-                    int targetX = (windowParamsHolder2.screenWidth - layoutParams2.width) / 2;
-                    int targetY = (windowParamsHolder2.screenHeight - layoutParams2.height) / 2;
-                    int startX = layoutParams2.x;
-                    int startY = layoutParams2.y;
+                    int targetX = (holder.screenWidth - animationParams.width) / 2;
+                    int targetY = (holder.screenHeight - animationParams.height) / 2;
+                    int startX = animationParams.x;
+                    int startY = animationParams.y;
                     // Integer division truncates. For example, a distance of 517 gives 25 per
                     // step, which covers only 500 after 20 steps. That is why the target is stored
                     // as well.
@@ -309,9 +309,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                     animationView.targetX = targetX;
                     animationView.targetY = targetY;
                     animationView.frameCount = 0;
-                    WindowManager windowManager2 = this.windowManager;
-                    WindowManager.LayoutParams layoutParams3 = windowParamsHolder2.removeParams;
-                    windowManager2.addView(animationView, layoutParams3);
+                    this.windowManager.addView(animationView, animationParams);
                 }
                 return true;
             default:
