@@ -25,7 +25,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -204,8 +203,8 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 this.iconView.startDocking();
                 return true;
             case 5:
-                View inflate = LayoutInflater.from(this).inflate(R.layout.player_dialog, null);
-                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.player_dialog, null);
+                RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerView);
                 SparseArray<PlayerInfo> sparseArray = this.gameBean.netController.players;
                 synchronized (this.gameBean.netController) {
                     this.adapter = new DeviceListAdapter(sparseArray);
@@ -214,9 +213,9 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setAdapter(this.adapter);
-                ((ImageButton) inflate.findViewById(R.id.home_button)).setOnClickListener(new CloseClickListener(this));
+                dialogView.findViewById(R.id.home_button).setOnClickListener(new CloseClickListener(this));
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setView(inflate);
+                builder.setView(dialogView);
                 if (this.dialog != null) {
                     this.dialog.dismiss();
                 }
@@ -385,19 +384,17 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
             return false;
         }
         WindowParamsHolder windowParamsHolder = this.layoutState;
-        WindowManager.LayoutParams layoutParams = windowParamsHolder.ballParams;
+        WindowManager.LayoutParams ballParams = windowParamsHolder.ballParams;
         // Sizes come from the layout params, not from the measured view sizes.
-        int iconWidth = layoutParams.width;
-        int iconHeight = layoutParams.height;
-        WindowManager.LayoutParams layoutParams2 = windowParamsHolder.menuParams;
-        int panelWidth = layoutParams2.width;
-        int panelHeight = layoutParams2.height;
-        View view = this.iconView;
-        View view2 = this.panelView;
+        int iconWidth = ballParams.width;
+        int iconHeight = ballParams.height;
+        WindowManager.LayoutParams menuParams = windowParamsHolder.menuParams;
+        int panelWidth = menuParams.width;
+        int panelHeight = menuParams.height;
         int[] iconLocation = new int[2];
         int[] panelLocation = new int[2];
-        view.getLocationOnScreen(iconLocation);
-        view2.getLocationOnScreen(panelLocation);
+        this.iconView.getLocationOnScreen(iconLocation);
+        this.panelView.getLocationOnScreen(panelLocation);
         int iconLeft = iconLocation[0];
         int iconTop = iconLocation[1];
         int iconRight = iconLocation[0] + iconWidth;
