@@ -173,8 +173,6 @@ public class FloatingBallView extends View {
 
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
-        motionEvent.getX();
-        motionEvent.getY();
         final int state = this.state;
         if (state == 1) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
