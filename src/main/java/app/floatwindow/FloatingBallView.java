@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -251,16 +252,14 @@ public class FloatingBallView extends View {
                         this.dockStep = (this.layoutState.screenWidth - rawX) / 3;
                         if (!this.layoutState.isDockedRight()) {
                             ballParams.x = this.layoutState.screenWidth - rawX - this.dockStep;
-                            // Gravity.TOP | Gravity.RIGHT
-                            ballParams.gravity = 53;
+                            ballParams.gravity = Gravity.TOP | Gravity.RIGHT;
                         }
                     }
                     else {
                         this.dockStep = rawX / 3;
                         if (this.layoutState.isDockedRight()) {
                             ballParams.x = rawX - this.dockStep;
-                            // Gravity.TOP | Gravity.LEFT
-                            ballParams.gravity = 51;
+                            ballParams.gravity = Gravity.TOP | Gravity.LEFT;
                         }
                     }
                     this.state = 3;

@@ -2,6 +2,7 @@ package app.floatwindow;
 
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 /**
@@ -46,7 +47,7 @@ public class WindowParamsHolder {
 
     public boolean isDockedRight() {
         // This is true only for exactly TOP | RIGHT. Any other gravity counts as left-anchored.
-        return this.ballParams.gravity == 53;
+        return this.ballParams.gravity == (Gravity.TOP | Gravity.RIGHT);
     }
 
 }

@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -193,7 +194,7 @@ public class ScreenService extends Service implements Handler.Callback,ScreenCal
                 WindowParamsHolder ballHolder = this.layoutState;
                 // Ball starts vertically centred at the top-right edge (gravity 53)
                 ballHolder.initialY = (ballHolder.screenHeight - ballHolder.ballHeight) / 2;
-                ballHolder.ballParams = ballHolder.createLayoutParams(0, ballHolder.initialY, 53, ballHolder.ballWidth, ballHolder.ballHeight, 16777512);
+                ballHolder.ballParams = ballHolder.createLayoutParams(0, ballHolder.initialY, Gravity.TOP | Gravity.RIGHT, ballHolder.ballWidth, ballHolder.ballHeight, 16777512);
                 this.windowManager.addView(this.iconView, this.layoutState.ballParams);
                 return true;
             case 3:
