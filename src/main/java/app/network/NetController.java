@@ -33,6 +33,7 @@ public class NetController {
     public final SparseArray<Peer> peers = new SparseArray<>();
     public ScreenCallback callback;
     public ServerSocket serverSocket;
+    public Thread acceptThread;
     public Client host;
     public int nextClientId = 2;
     public final ExecutorService worker = Executors.newSingleThreadExecutor(runnable -> {
@@ -65,7 +66,8 @@ public class NetController {
                 server.setReuseAddress(true);
                 server.bind(new InetSocketAddress(PORT));
                 this.serverSocket = server;
-                new Thread(() -> accept(server)).start();
+                this.acceptThread = new Thread(() -> accept(server));
+                this.acceptThread.start();
             } catch (IOException e) {
                 Log.v("TEST", "refreshDevices " + e);
             }
@@ -156,8 +158,9 @@ public class NetController {
             try {
                 if (this.serverSocket != null) {
                     this.serverSocket.close();
+                    this.acceptThread.join();
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 Log.v("TEST", "stop " + e);
             }
             this.serverSocket = null;
